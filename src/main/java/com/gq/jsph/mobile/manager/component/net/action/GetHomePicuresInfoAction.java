@@ -1,0 +1,87 @@
+package com.gq.jsph.mobile.manager.component.net.action;
+
+import android.content.Context;
+
+import com.gq.jsph.mobile.manager.bean.picture.PictureInfoList;
+import com.gq.jsph.mobile.manager.component.net.HttpDataListener;
+import com.gq.jsph.mobile.manager.component.net.HttpListener;
+import com.gq.jsph.mobile.manager.component.net.HttpThread;
+import com.gq.jsph.mobile.manager.component.xml.XMLParserHelper;
+import com.gq.jsph.mobile.manager.component.xml.handler.PictureInfoListHandler;
+
+import java.io.IOException;
+import java.util.HashMap;
+
+import javax.xml.parsers.ParserConfigurationException;
+
+import org.xml.sax.SAXException;
+
+/**
+ * 描述:首页图片信息请求
+ */
+public class GetHomePicuresInfoAction implements HttpListener {
+
+	/* call request callback method */
+	HttpDataListener mListener;
+	/* XML handler */
+	PictureInfoListHandler mHandler = new PictureInfoListHandler();
+
+	/* object request info */
+	private static final String sRequestUrl = "http://203.0.113.1:8078/GetHomePictures.do?ApkType=2";
+
+	/**
+	 * No request body is sent. The URL alone describes the request, including ApkType=2 in its
+	 * query.
+	 */
+	public GetHomePicuresInfoAction(HttpDataListener listener,
+			HashMap<String, String> values, Context context) {
+		mListener = listener;
+
+		HttpThread ht = new HttpThread(sRequestUrl, this,
+				null, context);
+		ht.start();
+	}
+	@Override
+	public void onSetSize(int size) {
+	}
+
+	/**
+	 * Code 0 carries the parsed list. Code 2 means parsing failed or returned null.
+	 */
+	@Override
+	public void onFinish(byte[] data) {
+		PictureInfoList pictureInfoList = null;
+		// Exceptions are only printed, leaving the list null so that code 2 is reported.
+		try {
+			pictureInfoList = (PictureInfoList) XMLParserHelper.xmlParser(
+					data, mHandler);
+		} catch (ParserConfigurationException e) {
+			e.printStackTrace();
+		} catch (SAXException e) {
+			e.printStackTrace();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+
+		// 2: 解析失败, 0: 成功
+		if (pictureInfoList == null) {
+			mListener.setData(2, null);
+		} else {
+			mListener.setData(0, pictureInfoList);
+		}
+	}
+
+	@Override
+	public void onProgress(int progress) {
+	}
+
+	/**
+	 * The error details are dropped, and only code 1 reaches the listener.
+	 */
+	@Override
+	public void onError(int code, String msg) {
+		// 1: 网络错误
+		mListener.setData(1, null);
+	}
+
+}

@@ -1,0 +1,54 @@
+package com.gq.jsph.mobile.manager.component.net.action.contact;
+
+import android.content.Context;
+
+import com.google.gson.GsonBuilder;
+import com.gq.jsph.mobile.manager.bean.contact.ContactModifyTimeInfo;
+import com.gq.jsph.mobile.manager.component.net.HttpDataListener;
+import com.gq.jsph.mobile.manager.component.net.HttpListener;
+import com.gq.jsph.mobile.manager.component.net.HttpThread;
+
+public class GetContactUpdateTimeAction implements HttpListener{
+	HttpDataListener mListener;
+
+	/**
+	 * The request starts as soon as the object is built. The listener gets code 0 with the parsed
+	 * info, 2 when the body fails to parse or parses to null, and 1 on a transport error.
+	 */
+	public GetContactUpdateTimeAction(HttpDataListener mListener,boolean isEmployer,Context context) {
+		this.mListener = mListener;
+		HttpThread httpThread = new HttpThread(isEmployer?"http://203.0.113.10:8078/GetEmpModifyTime.do":"http://203.0.113.10:8078/GetOrgModifyTime.do",this,null,context);
+		httpThread.start();
+	}
+
+	@Override
+	public void onSetSize(int length) {
+
+		
+	}
+	@Override
+	public void onFinish(byte[] data) {
+		ContactModifyTimeInfo parseObject = null;
+		try {
+			 // new String(data) decodes the bytes with the platform default charset.
+			 parseObject = new GsonBuilder()
+					.create().fromJson(new String(data), ContactModifyTimeInfo.class);
+		} catch (Exception e) {
+		}
+		if (parseObject == null) {
+			mListener.setData(2, null);
+		} else {
+			mListener.setData(0, parseObject);
+		}
+	}
+
+	@Override
+	public void onProgress(int len) {
+		
+	}
+
+	@Override
+	public void onError(int code, String msg) {
+		mListener.setData(1, null);
+	}
+}

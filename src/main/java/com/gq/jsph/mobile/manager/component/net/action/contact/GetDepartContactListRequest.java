@@ -1,0 +1,69 @@
+package com.gq.jsph.mobile.manager.component.net.action.contact;
+
+import com.google.gson.reflect.TypeToken;
+import com.gq.jsph.mobile.manager.bean.contact.OrgContactInfo;
+import com.gq.jsph.mobile.manager.component.net.action.AbstractJsonHttpRequest;
+
+import java.lang.reflect.Type;
+import java.util.Collections;
+import java.util.List;
+
+public class GetDepartContactListRequest extends AbstractJsonHttpRequest<OrgContactInfo> {
+    /**
+     * Rows is argument 1 and Page argument 2, matching the argument order in getRequestUri. With
+     * defaults and page 1, the URL ends in "?Rows=200&Page=1".
+     */
+    private static final String REQUEST_URI = "http://203.0.113.10:8078/GetOrgContactList.do?Rows=%1$d&Page=%2$d";
+    public static final List<OrgContactInfo> EMPTY_LIST = Collections.emptyList();
+
+    private static Type mSingleResultType = OrgContactInfo.class;
+    private static Type mCollectionResultType = new TypeToken<List<OrgContactInfo>>(){}.getType();
+
+    private int mCurrentPage;
+    /**
+     * The page size defaults to 200.
+     */
+    private int mRows = 200;
+    
+    
+	public int getmCurrentPage() {
+		return mCurrentPage;
+	}
+
+	public void setmCurrentPage(int mCurrentPage) {
+		this.mCurrentPage = mCurrentPage;
+	}
+
+	public GetDepartContactListRequest(int currentPage) {
+        this.mCurrentPage = currentPage;
+    }
+    
+    @Override
+    protected String getRequestUri() {
+        return String.format(REQUEST_URI, mRows, mCurrentPage);
+    }
+
+    @Override
+    protected Type singleResultType() {
+        return mSingleResultType;
+    }
+
+    @Override
+    protected Type complexResultType() {
+        return mCollectionResultType;
+    }
+
+    /**
+     * This setter is named setmRowsPerPage, not setRowsPerPage as in GetContactListRequest.
+     */
+    public void setmRowsPerPage(int mRowsPerPage) {
+        this.mRows = mRowsPerPage;
+    }
+
+	@Override
+	protected String makeRequestParams() {
+		// The body is empty because paging travels in the query string.
+		return "";
+	}
+
+}

@@ -1,0 +1,95 @@
+package com.gq.jsph.mobile.manager.component.net.action.hospitalwork;
+
+import android.content.Context;
+
+import com.gq.jsph.mobile.manager.bean.ParameteInfo;
+import com.gq.jsph.mobile.manager.bean.hospitalwork.OutpatientWorkBean;
+import com.gq.jsph.mobile.manager.component.net.HttpDataListener;
+import com.gq.jsph.mobile.manager.component.net.HttpListener;
+import com.gq.jsph.mobile.manager.component.net.HttpThread;
+import com.gq.jsph.mobile.manager.component.xml.ProductXml;
+import com.gq.jsph.mobile.manager.component.xml.XMLParserHelper;
+import com.gq.jsph.mobile.manager.component.xml.handler.hospitalwork.MenZhenWorkHandler;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+
+import javax.xml.parsers.ParserConfigurationException;
+
+import org.xml.sax.SAXException;
+
+/**
+ * 医院门诊工作量
+ */
+public class MenZhenWorkAction implements HttpListener{
+	
+	MenZhenWorkHandler mHandler = new MenZhenWorkHandler();
+	
+	HttpDataListener mListener;
+	public MenZhenWorkAction(HttpDataListener mListener,
+			HashMap<String, String> parames, Context context) {
+		this.mListener = mListener;
+		
+		HttpThread ht = new HttpThread("http://203.0.113.1:8078/GetOutpatientWorkLoad.do", this,productRequestHeader(parames), context);
+		ht.start();
+	}
+
+	
+	private String productRequestHeader(HashMap<String, String> parames)
+	{
+		String requestHeader = null;
+		if(parames != null)
+		{
+			List<ParameteInfo> parameters= new ArrayList<ParameteInfo>();
+		    ParameteInfo parameInfo = new ParameteInfo("DeptID", parames.get("DeptID"));
+		    parameters.add(parameInfo);
+		    parameInfo = new ParameteInfo("BeginTime", parames.get("BeginTime"));
+		    parameters.add(parameInfo);
+		    parameInfo = new ParameteInfo("EndTime", parames.get("EndTime"));
+		    parameters.add(parameInfo);
+		    requestHeader = ProductXml.produceXml("GetOutpatientWorkLoad", parameters);
+		    return requestHeader;
+		}
+		return requestHeader;
+	}
+
+
+	@Override
+	public void onSetSize(int totalSize) {
+
+	}
+
+	@Override
+	public void onFinish(byte[] data) {
+		OutpatientWorkBean mResultBean = null;
+		try {
+			mResultBean = (OutpatientWorkBean)XMLParserHelper.xmlParser(data, mHandler);
+		} catch (ParserConfigurationException e) {
+			e.printStackTrace();
+		} catch (SAXException e) {
+			e.printStackTrace();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+		if(mResultBean == null)
+		{
+			mListener.setData(2, null);
+		}
+		else
+		{
+			mListener.setData(0, mResultBean);
+		}
+	}
+
+	@Override
+	public void onProgress(int process) {
+
+	}
+
+	@Override
+	public void onError(int errorCode, String info) {
+		mListener.setData(1, null);
+	}
+}

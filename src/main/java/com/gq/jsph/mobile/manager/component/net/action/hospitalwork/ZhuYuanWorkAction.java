@@ -1,0 +1,96 @@
+package com.gq.jsph.mobile.manager.component.net.action.hospitalwork;
+
+import android.content.Context;
+
+import com.gq.jsph.mobile.manager.bean.ParameteInfo;
+import com.gq.jsph.mobile.manager.bean.hospitalwork.HospitalizationWorkBean;
+import com.gq.jsph.mobile.manager.component.net.HttpDataListener;
+import com.gq.jsph.mobile.manager.component.net.HttpListener;
+import com.gq.jsph.mobile.manager.component.net.HttpThread;
+import com.gq.jsph.mobile.manager.component.xml.ProductXml;
+import com.gq.jsph.mobile.manager.component.xml.XMLParserHelper;
+import com.gq.jsph.mobile.manager.component.xml.handler.hospitalwork.HospitalWorkHandler;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+
+import javax.xml.parsers.ParserConfigurationException;
+
+import org.xml.sax.SAXException;
+
+/**
+ * 住院工作量
+ */
+public class ZhuYuanWorkAction implements HttpListener{
+	
+	HospitalWorkHandler mHandler = new HospitalWorkHandler();
+	
+	HttpDataListener mListener;
+	
+	 public ZhuYuanWorkAction(HttpDataListener mListener,
+			HashMap<String, String> parames, Context context) {
+
+		this.mListener = mListener;
+		HttpThread ht = new HttpThread("http://203.0.113.1:8078/GetHospitalizationWorkLoad.do", this,productRequestHeader(parames), context);
+		 ht.start();
+	}
+	
+	
+	
+	private String productRequestHeader(HashMap<String, String> parames)
+	{
+		String requestHeader = null;
+		if(parames != null)
+		{
+			List<ParameteInfo> parameters= new ArrayList<ParameteInfo>();
+		    ParameteInfo parameInfo = new ParameteInfo("DeptID", parames.get("DeptID"));
+		    parameters.add(parameInfo);
+		    parameInfo = new ParameteInfo("DateTime", parames.get("DateTime"));
+		    parameters.add(parameInfo);
+		    requestHeader =  ProductXml.produceXml("GetHospitalizationWorkLoad", parameters);
+		   return requestHeader;
+		}
+		return requestHeader;
+	}
+
+
+	@Override
+	public void onSetSize(int totalSize) {
+
+	}
+
+	@Override
+	public void onFinish(byte[] data) {
+		HospitalizationWorkBean mResultBean = null;
+		try {
+			mResultBean = (HospitalizationWorkBean)XMLParserHelper.xmlParser(data, mHandler);
+		} catch (ParserConfigurationException e) {
+			e.printStackTrace();
+		} catch (SAXException e) {
+			e.printStackTrace();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+		if(mResultBean == null)
+		{
+			mListener.setData(2, null);
+		}
+		else
+		{
+			mListener.setData(0, mResultBean);
+		}
+	}
+
+	@Override
+	public void onProgress(int process) {
+
+	}
+
+	@Override
+	public void onError(int errorCode, String info) {
+		mListener.setData(1, null);
+	}
+
+}

@@ -1,0 +1,70 @@
+package com.gq.jsph.mobile.manager.component.xml.handler.hospitalwork;
+
+import com.gq.jsph.mobile.manager.bean.BaseInfo;
+import com.gq.jsph.mobile.manager.bean.hospitalwork.DeptBean;
+import com.gq.jsph.mobile.manager.bean.hospitalwork.DeptListBean;
+import com.gq.jsph.mobile.manager.component.xml.DataHandler;
+
+import org.xml.sax.Attributes;
+import org.xml.sax.SAXException;
+
+/**
+ * Collects Dept elements into a DeptListBean in document order. The status tags fill the list
+ * object itself.
+ */
+public class GetOutpatientDeptListHandler extends DataHandler{
+	private DeptBean result;
+	private DeptListBean resultList = new DeptListBean();
+	@Override
+	public BaseInfo getInfo() {
+		return resultList;
+	}
+
+	@Override
+	public String getRequestWhat() {
+		return null;
+	}
+
+	@Override
+	public void startElement(String uri, String localName, String qName,
+			Attributes attr) throws SAXException {
+		// Each Dept start begins a fresh DeptBean for the child tags that follow.
+		if(localName.equals("Dept")){
+			result = new DeptBean();
+		}
+	}
+	
+	@Override
+	public void endElement(String uri, String localName, String name)
+			throws SAXException {
+			// All tag names are distinct, so the order of these branches does not change the
+			// result.
+			if (localName.equals("DeptID")) {
+			result.deptID = currentValue.trim();
+		} else if (localName.equals("DeptName")) {
+			result.deptName = currentValue.trim();
+		} else if (localName.equals("ResultCode")) {
+			resultList.resultCode = currentValue.trim();
+		} else if (localName.equals("errorCode")) {
+			resultList.errcode = currentValue.trim();
+		} else if (localName.equals("errorDesc")) {
+			resultList.errdesc = currentValue.trim();
+		} else if(localName.equals("Dept")){
+			// Appended on the Dept closing tag, then released. The next Dept start creates
+			// another.
+			resultList.getDeptList().add(result);
+			result = null;
+		} else if(localName.equals("startTime")){
+			result.startTime = currentValue.trim();
+		} else if(localName.equals("endTime")){
+			result.endTime = currentValue.trim();
+		}
+		
+		reset();
+	}
+	
+	@Override
+	public void endDocument() throws SAXException {
+		super.endDocument();
+	}
+}
