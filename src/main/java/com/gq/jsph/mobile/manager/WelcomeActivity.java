@@ -69,8 +69,8 @@ public class WelcomeActivity extends Activity {
         // for.
         i.setAction("android.intent.action.MERGE_DBFILE");
         startService(i);
-        // The fade is started from a separate thread instead of inline.
-        new Thread(mEndAnimationRunnable).start();
+        // The fade is started on the UI thread once the view is attached.
+        mSplashLayout.post(mEndAnimationRunnable);
     }
 	
 	@Override

@@ -113,7 +113,7 @@ public class UpdateService extends Service {
 
     private void start() {
 
-        Map<String, String> paramMap = new HashMap<String, String>();
+        HashMap<String, String> paramMap = new HashMap<String, String>();
         paramMap.put("CurrentVersion", Util.getAppVersionCode(getApplicationContext()) + "");
 
         mHttpDataListener = new HttpDataUiListener(mCallback);

@@ -662,7 +662,7 @@ public class AbstractAsyncRequest<Param, Progress, T> extends AsyncTask<Param,Pr
                 }
                 if (result == null) {
                     if (mGson == null) {
-                        mGson = new GsonBuilder().create();
+                        mGson = new GsonBuilder().registerTypeAdapterFactory(new ModifiedReflectiveTypeAdapterFactory()).create();
                     }
                     result = (T) mGson.fromJson(processed, resultType);
                 }
@@ -683,7 +683,7 @@ public class AbstractAsyncRequest<Param, Progress, T> extends AsyncTask<Param,Pr
                 }
                 if (result == null) {
                     if (mGson == null) {
-                        mGson = new GsonBuilder().create();
+                        mGson = new GsonBuilder().registerTypeAdapterFactory(new ModifiedReflectiveTypeAdapterFactory()).create();
                     }
                     result = mGson.fromJson(respBody, resultType);
                 }

@@ -41,7 +41,7 @@ public class DrugsRatioAction implements HttpListener {
 		private String productRequestHeader(HashMap<String, String> parames)
 		{
 			
-			List<ParameteInfo> parameters= new ArrayList<ParameteInfo>();
+			ArrayList<ParameteInfo> parameters = new ArrayList<ParameteInfo>();
 			    ParameteInfo parameInfo = new ParameteInfo("Index", parames.get("Index"));
 			    parameters.add(parameInfo);
 			    parameInfo = new ParameteInfo("BeginTime", parames.get("BeginTime"));

@@ -43,7 +43,7 @@ public class FinancialIncomeAction implements HttpListener {
 		String requestHeader = null;
 		if(parames != null)
 		{
-			List<ParameteInfo> parameters= new ArrayList<ParameteInfo>();
+			ArrayList<ParameteInfo> parameters = new ArrayList<ParameteInfo>();
 		    ParameteInfo parameInfo = new ParameteInfo("Index", parames.get("Index"));
 		    parameters.add(parameInfo);
 		    parameInfo = new ParameteInfo("BeginTime", parames.get("BeginTime"));

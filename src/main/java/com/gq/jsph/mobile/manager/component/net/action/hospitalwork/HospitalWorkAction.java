@@ -42,7 +42,7 @@ public class HospitalWorkAction implements HttpListener{
 		if(parames != null)
 		{
 			
-			List<ParameteInfo> parameters= new ArrayList<ParameteInfo>();
+			ArrayList<ParameteInfo> parameters = new ArrayList<ParameteInfo>();
 		    ParameteInfo parameInfo = new ParameteInfo("Index", parames.get("Index"));
 		    parameters.add(parameInfo);
 		    parameInfo = new ParameteInfo("BeginTime", parames.get("BeginTime"));

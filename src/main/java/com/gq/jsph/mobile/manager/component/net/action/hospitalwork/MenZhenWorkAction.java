@@ -42,7 +42,7 @@ public class MenZhenWorkAction implements HttpListener{
 		String requestHeader = null;
 		if(parames != null)
 		{
-			List<ParameteInfo> parameters= new ArrayList<ParameteInfo>();
+			ArrayList<ParameteInfo> parameters = new ArrayList<ParameteInfo>();
 		    ParameteInfo parameInfo = new ParameteInfo("DeptID", parames.get("DeptID"));
 		    parameters.add(parameInfo);
 		    parameInfo = new ParameteInfo("BeginTime", parames.get("BeginTime"));

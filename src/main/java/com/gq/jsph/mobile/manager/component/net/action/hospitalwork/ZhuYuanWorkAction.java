@@ -44,7 +44,7 @@ public class ZhuYuanWorkAction implements HttpListener{
 		String requestHeader = null;
 		if(parames != null)
 		{
-			List<ParameteInfo> parameters= new ArrayList<ParameteInfo>();
+			ArrayList<ParameteInfo> parameters = new ArrayList<ParameteInfo>();
 		    ParameteInfo parameInfo = new ParameteInfo("DeptID", parames.get("DeptID"));
 		    parameters.add(parameInfo);
 		    parameInfo = new ParameteInfo("DateTime", parames.get("DateTime"));

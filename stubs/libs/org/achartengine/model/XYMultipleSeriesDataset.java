@@ -1,0 +1,27 @@
+/*
+ * Stand-in for AChartEngine (a chart renderer no registry serves here): the series of an XY chart.
+ */
+package org.achartengine.model;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class XYMultipleSeriesDataset {
+    private final List<XYSeries> mSeries = new ArrayList<XYSeries>();
+
+    public void addSeries(XYSeries series) {
+        mSeries.add(series);
+    }
+
+    public void clear() {
+        mSeries.clear();
+    }
+
+    public int getSeriesCount() {
+        return mSeries.size();
+    }
+
+    public XYSeries getSeriesAt(int index) {
+        return mSeries.get(index);
+    }
+}
