@@ -96,6 +96,10 @@ public class UserHelper {
      * 隐藏虚拟键盘
      */
     public static void hideSoft(Context mContext) {
+        // With no focused view there is no keyboard to hide.
+        if (((Activity) mContext).getCurrentFocus() == null) {
+            return;
+        }
         ((InputMethodManager) mContext.getSystemService(Context.INPUT_METHOD_SERVICE))
                 .hideSoftInputFromWindow(((Activity) mContext).getCurrentFocus().getWindowToken(),
                         InputMethodManager.HIDE_NOT_ALWAYS);

@@ -92,7 +92,8 @@ public class UpdateService extends Service {
             start();
         } else if (action.equals(ACTION_STOP)) {
             Log.i(TAG, "Received Update Service ACTION_STOP");
-            stop();
+            // onDestroy unregisters the receiver.
+            stopSelf();
         }
         return Service.START_REDELIVER_INTENT;
     }

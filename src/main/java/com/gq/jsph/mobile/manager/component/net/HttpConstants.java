@@ -19,7 +19,8 @@ public class HttpConstants
     
     public static String HOST_URL;
     public static String HOST_PORT;
-    public static final String SERVER_ADDRESS = "http://203.0.113.10:8078/";
+    // Set -Djsph.server.address=http://host:port/ to point the app at another server.
+    public static final String SERVER_ADDRESS = System.getProperty("jsph.server.address", "http://203.0.113.10:8078/");
     public static final String OA_LOGIN = SERVER_ADDRESS + "OALogin.do";
 	public static final String CHECK_UPDATE_URL = SERVER_ADDRESS + "CheckUpgrade.do";
     public static final String GET_BORD_INFO = SERVER_ADDRESS + "GetBordInfo.do";

@@ -1,5 +1,6 @@
 package com.gq.jsph.mobile.manager.component.xml;
 
+import com.gq.jsph.mobile.manager.component.net.HttpConstants;
 import com.gq.jsph.mobile.manager.bean.BaseInfo;
 
 import java.util.Map;
@@ -62,7 +63,7 @@ public abstract class DataHandler extends DefaultHandler {
 	abstract public String getRequestWhat();
 
 	final public String getRequestUrl(Map<String, String> params) {
-		String host = "http://203.0.113.10:8078/";
+		String host = HttpConstants.SERVER_ADDRESS;
 		String url = "";
 		StringBuffer buffer = new StringBuffer(host);
 		buffer.append(getRequestWhat());

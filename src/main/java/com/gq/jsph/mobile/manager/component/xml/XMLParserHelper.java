@@ -22,6 +22,8 @@ public abstract class XMLParserHelper {
 	public static BaseInfo xmlParser(byte[] byteData, DataHandler handler)
 			throws ParserConfigurationException, SAXException, IOException {
 		SAXParserFactory factory = SAXParserFactory.newInstance();
+		// Handlers match localName, which a SAX parser reports only when namespace-aware.
+		factory.setNamespaceAware(true);
 		InputStream is = null;
 		try {
 			SAXParser parser = factory.newSAXParser();

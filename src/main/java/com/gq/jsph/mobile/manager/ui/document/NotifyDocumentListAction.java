@@ -1,5 +1,6 @@
 package com.gq.jsph.mobile.manager.ui.document;
 
+import com.gq.jsph.mobile.manager.component.net.HttpConstants;
 import android.content.Context;
 
 import com.gq.jsph.mobile.manager.bean.document.BordInfoList;
@@ -49,7 +50,7 @@ public class NotifyDocumentListAction implements HttpListener {
             }
         }
 
-        String url = "http://203.0.113.10:8078/GetBordInfo.do?LoginID="
+        String url = HttpConstants.GET_BORD_INFO + "?LoginID="
                      + encodedUserName + "&Page=" + page;
 
         HttpThread ht = new HttpThread(url, this, null, context);

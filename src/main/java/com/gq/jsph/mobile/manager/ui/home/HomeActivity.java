@@ -52,6 +52,8 @@ import com.gq.jsph.mobile.manager.ui.contact.ContactListActivity;
 import com.gq.jsph.mobile.manager.ui.contact.OrgContactMainActivity;
 import com.gq.jsph.mobile.manager.ui.document.NotifyDocumentListActivity;
 import com.gq.jsph.mobile.manager.ui.drugs.ratio.DrugsRatioActivity;
+import com.gq.jsph.mobile.manager.ui.financial.income.FinancialIncomeActivity;
+import com.gq.jsph.mobile.manager.ui.hospitalwork.HospitalWorkActivity;
 import com.gq.jsph.mobile.manager.ui.home.adapter.MenuGridAdapter;
 import com.gq.jsph.mobile.manager.ui.home.adapter.TitleImagePagerAdapter;
 import com.gq.jsph.mobile.manager.ui.hospitalwork.MenZhenWorkActivity;
@@ -219,6 +221,8 @@ public class HomeActivity extends BaseActivity {
 			TextView text3 = (TextView) view3.findViewById(R.id.title_text);
 			text3.setText(R.string.service_text);
 			viewList.add(view1);
+			viewList.add(view2);
+			viewList.add(view3);
 		}
 		initPopUp();
 		
@@ -249,6 +253,7 @@ public class HomeActivity extends BaseActivity {
 		mMenuGrid.setOnItemClickListener(mMenuItemClickListener);
 		mMenuGridAdapter = new MenuGridAdapter(this);
 		mMenuGrid.setAdapter(mMenuGridAdapter);
+		checkPictures();
 	}
 
 	/**
@@ -290,11 +295,23 @@ public class HomeActivity extends BaseActivity {
 				R.string.home_grid_org_contact),
 				R.drawable.menu_org_contact_selector, new Intent(this,
 						OrgContactMainActivity.class));
+		MainMenu drugsRatioMenu = new MainMenu(getResources().getString(
+				R.string.home_grid_dragratio), R.drawable.menu_ratio_selector,
+				new Intent(this, DrugsRatioActivity.class));
+		MainMenu financialIncomeMenu = new MainMenu(getResources().getString(
+				R.string.home_grid_income), R.drawable.menu_work_selector,
+				new Intent(this, FinancialIncomeActivity.class));
+		MainMenu hospitalWorkMenu = new MainMenu(getResources().getString(
+				R.string.home_grid_work), R.drawable.menu_work_selector,
+				new Intent(this, HospitalWorkActivity.class));
 		menuList.add(workMenu);
 		menuList.add(incomeMenu);
 		menuList.add(notityDocMenu);
 		menuList.add(contactMenu);
 		menuList.add(orgContactMenu);
+		menuList.add(drugsRatioMenu);
+		menuList.add(financialIncomeMenu);
+		menuList.add(hospitalWorkMenu);
 
 		mMenuGridAdapter.setList(menuList);
 	}
@@ -322,7 +339,7 @@ public class HomeActivity extends BaseActivity {
 						// Every menu Intent is built with an explicit class, so getComponent is
 						// never null here.
 						String className = intent.getComponent().getClassName();
-						// The outpatient and inpatient pages each need their own permission code;
+						// The outpatient, inpatient and drugs ratio pages each need their own permission code;
 						// without it nothing starts, since hasPermission has already shown the
 						// message.
 						if (className.equals(MenZhenWorkActivity.class
@@ -341,7 +358,8 @@ public class HomeActivity extends BaseActivity {
 								.getName())
 								|| className
 										.equals(ZhuYuanWorkActivity.class
-												.getName())) {
+												.getName())
+								|| className.equals(DrugsRatioActivity.class.getName())) {
 						} else {
 							startActivity(intent);
 						}

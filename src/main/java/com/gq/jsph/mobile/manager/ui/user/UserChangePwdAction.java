@@ -1,5 +1,6 @@
 package com.gq.jsph.mobile.manager.ui.user;
 
+import com.gq.jsph.mobile.manager.component.net.HttpConstants;
 import android.content.Context;
 
 import com.gq.jsph.mobile.manager.bean.ParameteInfo;
@@ -24,7 +25,7 @@ public class UserChangePwdAction implements HttpListener {
 
 	public UserChangePwdAction(HttpDataListener listener, HashMap<String, String> params, Context context) {
 		mListener = listener;
-		HttpThread thread = new HttpThread("http://203.0.113.10:8078/ChangeDoctorPassword.do", this,
+		HttpThread thread = new HttpThread(HttpConstants.USER_CHANGE_PWD_URL, this,
 				productRequestHeader(params), context);
 		thread.start();
 	}

@@ -1,5 +1,6 @@
 package com.gq.jsph.mobile.manager.component.net.action;
 
+import com.gq.jsph.mobile.manager.component.net.HttpConstants;
 import android.content.Context;
 
 import com.gq.jsph.mobile.manager.bean.ParameteInfo;
@@ -30,7 +31,7 @@ public class GetConditionInfoAction implements HttpListener {
 	ConditionInfoHandler mHandler = new ConditionInfoHandler();
 
 	/* object request info */
-	private static final String sRequestUrl = "http://203.0.113.1:8078/GetFuntionIndex.do";
+	private static final String sRequestUrl = HttpConstants.GET_FUNCTION_INDEX;
 
 	/**
 	 * Constructing the action starts the request at once. The outcome arrives through this

@@ -1,5 +1,6 @@
 package com.gq.jsph.mobile.manager.component.net.action;
 
+import com.gq.jsph.mobile.manager.component.net.HttpConstants;
 import android.content.Context;
 
 import com.gq.jsph.mobile.manager.bean.picture.PictureInfoList;
@@ -27,7 +28,7 @@ public class GetHomePicuresInfoAction implements HttpListener {
 	PictureInfoListHandler mHandler = new PictureInfoListHandler();
 
 	/* object request info */
-	private static final String sRequestUrl = "http://203.0.113.1:8078/GetHomePictures.do?ApkType=2";
+	private static final String sRequestUrl = HttpConstants.GET_HOME_PICTURES_INFO;
 
 	/**
 	 * No request body is sent. The URL alone describes the request, including ApkType=2 in its

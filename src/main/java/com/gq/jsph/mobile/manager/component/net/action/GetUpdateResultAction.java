@@ -1,5 +1,6 @@
 package com.gq.jsph.mobile.manager.component.net.action;
 
+import com.gq.jsph.mobile.manager.component.net.HttpConstants;
 import android.content.Context;
 
 import com.gq.jsph.mobile.manager.bean.ParameteInfo;
@@ -30,7 +31,7 @@ public class GetUpdateResultAction implements HttpListener {
 	UpdateResultHandler mHandler = new UpdateResultHandler();
 
 	/* object request info */
-	private static final String sRequestUrl = "http://203.0.113.1:8078/CheckUpgrade.do";
+	private static final String sRequestUrl = HttpConstants.CHECK_UPDATE_URL;
 
 	/**
 	 * Constructing the action starts the update check at once. Results arrive through the

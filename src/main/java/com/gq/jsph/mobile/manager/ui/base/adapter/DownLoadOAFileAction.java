@@ -1,5 +1,6 @@
 package com.gq.jsph.mobile.manager.ui.base.adapter;
 
+import com.gq.jsph.mobile.manager.component.net.HttpConstants;
 import android.content.Context;
 import android.text.TextUtils;
 
@@ -21,7 +22,7 @@ public class DownLoadOAFileAction implements HttpListener
     public DownLoadOAFileAction(HttpDataListener listener, HashMap<String, String> dataMap, Context con)
     {
         mListener = listener;
-        HttpThread thread = new HttpThread("http://203.0.113.1:8078/DownLoadOAFile.do", DownLoadOAFileAction.this, builderData(dataMap),
+        HttpThread thread = new HttpThread(HttpConstants.DOWNLOAD_OA_FILE, DownLoadOAFileAction.this, builderData(dataMap),
                 con);
         thread.start();
     }

@@ -1,5 +1,6 @@
 package com.gq.jsph.mobile.manager.component.net.action.contact;
 
+import com.gq.jsph.mobile.manager.component.net.HttpConstants;
 import com.google.gson.reflect.TypeToken;
 import com.gq.jsph.mobile.manager.bean.contact.EmpContactInfo;
 import com.gq.jsph.mobile.manager.component.net.HttpErrorHandler;
@@ -14,7 +15,7 @@ public class GetContactListRequest extends AbstractJsonHttpRequest<EmpContactInf
      * Rows is argument 1 and Page argument 2, matching the order getRequestUri passes mRows then
      * mCurrentPage. With the default of 200 rows and page 3, the URL ends in "?Rows=200&Page=3".
      */
-    private static final String REQUEST_URI = "http://203.0.113.10:8078/GetEmpList.do?Rows=%1$d&Page=%2$d";
+    private static final String REQUEST_URI = HttpConstants.GET_EMP_LIST;
     public static final List<EmpContactInfo> EMPTY_LIST = Collections.emptyList();
 
     private static Type mSingleResultType = EmpContactInfo.class;

@@ -1,5 +1,6 @@
 package com.gq.jsph.mobile.manager.component.net.action.contact;
 
+import com.gq.jsph.mobile.manager.component.net.HttpConstants;
 import android.content.Context;
 
 import com.google.gson.GsonBuilder;
@@ -17,7 +18,7 @@ public class GetContactUpdateTimeAction implements HttpListener{
 	 */
 	public GetContactUpdateTimeAction(HttpDataListener mListener,boolean isEmployer,Context context) {
 		this.mListener = mListener;
-		HttpThread httpThread = new HttpThread(isEmployer?"http://203.0.113.10:8078/GetEmpModifyTime.do":"http://203.0.113.10:8078/GetOrgModifyTime.do",this,null,context);
+		HttpThread httpThread = new HttpThread(isEmployer?HttpConstants.GET_EMP_MODIFY_TIME:HttpConstants.GET_ORG_MODIFY_TIME,this,null,context);
 		httpThread.start();
 	}
 

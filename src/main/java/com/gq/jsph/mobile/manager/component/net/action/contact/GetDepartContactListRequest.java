@@ -1,5 +1,6 @@
 package com.gq.jsph.mobile.manager.component.net.action.contact;
 
+import com.gq.jsph.mobile.manager.component.net.HttpConstants;
 import com.google.gson.reflect.TypeToken;
 import com.gq.jsph.mobile.manager.bean.contact.OrgContactInfo;
 import com.gq.jsph.mobile.manager.component.net.action.AbstractJsonHttpRequest;
@@ -13,7 +14,7 @@ public class GetDepartContactListRequest extends AbstractJsonHttpRequest<OrgCont
      * Rows is argument 1 and Page argument 2, matching the argument order in getRequestUri. With
      * defaults and page 1, the URL ends in "?Rows=200&Page=1".
      */
-    private static final String REQUEST_URI = "http://203.0.113.10:8078/GetOrgContactList.do?Rows=%1$d&Page=%2$d";
+    private static final String REQUEST_URI = HttpConstants.GET_ORG_CONTACT_LIST;
     public static final List<OrgContactInfo> EMPTY_LIST = Collections.emptyList();
 
     private static Type mSingleResultType = OrgContactInfo.class;

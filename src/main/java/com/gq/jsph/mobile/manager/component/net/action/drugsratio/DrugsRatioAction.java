@@ -1,5 +1,6 @@
 package com.gq.jsph.mobile.manager.component.net.action.drugsratio;
 
+import com.gq.jsph.mobile.manager.component.net.HttpConstants;
 import android.content.Context;
 
 import com.gq.jsph.mobile.manager.bean.ParameteInfo;
@@ -34,7 +35,7 @@ public class DrugsRatioAction implements HttpListener {
 			HashMap<String, String> parames, Context context) {
 		 this.mListener = mListener;
 		 
-		 HttpThread ht = new HttpThread("http://203.0.113.1:8078/GetDurgsRatio.do", this,productRequestHeader(parames), context);
+		 HttpThread ht = new HttpThread(HttpConstants.GET_DRUGSRATIO_URL, this,productRequestHeader(parames), context);
 		 ht.start();
 	}
 	

@@ -1,5 +1,6 @@
 package com.gq.jsph.mobile.manager.component.net.action.financialincome;
 
+import com.gq.jsph.mobile.manager.component.net.HttpConstants;
 import android.content.Context;
 
 import com.gq.jsph.mobile.manager.bean.ParameteInfo;
@@ -33,7 +34,7 @@ public class FinancialIncomeAction implements HttpListener {
 			HashMap<String, String> parames, Context context) {
 		 this.mListener = mListener;
 		 
-		 HttpThread ht = new HttpThread("http://203.0.113.1:8078/GetFinancialIncome.do", this,productRequestHeader(parames), context);
+		 HttpThread ht = new HttpThread(HttpConstants.GET_FINANCIALINCOME_URL, this,productRequestHeader(parames), context);
 		 ht.start();
 	}
 	

@@ -1,5 +1,6 @@
 package com.gq.jsph.mobile.manager.component.net.action.hospitalwork;
 
+import com.gq.jsph.mobile.manager.component.net.HttpConstants;
 import android.content.Context;
 
 import com.gq.jsph.mobile.manager.bean.hospitalwork.DeptListBean;
@@ -29,7 +30,7 @@ public class GetHospitalizationListAction implements HttpListener{
 			HashMap<String, String> parames, Context context) {
 		 this.mListener = mListener;
 		 
-		 HttpThread ht = new HttpThread("http://203.0.113.1:8078/GetHospitalizationList.do", this, null, context);
+		 HttpThread ht = new HttpThread(HttpConstants.GET_HOSPITALIZATION_URL, this, null, context);
 		 ht.start();
 	}
 	

@@ -1,5 +1,6 @@
 package com.gq.jsph.mobile.manager.component.net.action.hospitalwork;
 
+import com.gq.jsph.mobile.manager.component.net.HttpConstants;
 import android.content.Context;
 
 import com.gq.jsph.mobile.manager.bean.hospitalwork.DeptListBean;
@@ -28,7 +29,7 @@ public class GetOutpatientDeptListAction implements HttpListener {
 			HashMap<String, String> parames, Context context) {
 		 this.mListener = mListener;
 		 
-		 HttpThread ht = new HttpThread("http://203.0.113.1:8078/GetOutpatientDeptList.do", this, null, context);
+		 HttpThread ht = new HttpThread(HttpConstants.GET_OUTPATIENTDEPT_URL, this, null, context);
 		 ht.start();
 	}
 	

@@ -1,5 +1,6 @@
 package com.gq.jsph.mobile.manager.component.net.action.hospitalwork;
 
+import com.gq.jsph.mobile.manager.component.net.HttpConstants;
 import android.content.Context;
 
 import com.gq.jsph.mobile.manager.bean.ParameteInfo;
@@ -31,7 +32,7 @@ public class HospitalWorkAction implements HttpListener{
 			HashMap<String, String> parames, Context context) {
 		this.mListener = mListener;
 		
-		HttpThread ht = new HttpThread("http://203.0.113.1:8078/GetHospitalWork.do", this,productRequestHeader(parames), context);
+		HttpThread ht = new HttpThread(HttpConstants.GET_HOSPITAL_WORK_URL, this,productRequestHeader(parames), context);
 		 ht.start();
 	}
 

@@ -1,5 +1,6 @@
 package com.gq.jsph.mobile.manager.component.net.action.user;
 
+import com.gq.jsph.mobile.manager.component.net.HttpConstants;
 import android.content.Context;
 
 import com.gq.jsph.mobile.manager.bean.ParameteInfo;
@@ -28,7 +29,7 @@ public class UserLoginAction implements HttpListener {
 			Context context) {
 		mListener = listener;
 		HttpThread ht = new HttpThread(
-				"http://203.0.113.10:8078/DoctorAccountLoginForMobile.do",
+				HttpConstants.USER_LOGIN_URL,
 				this, productRequestHeader(params), context);
 		ht.start();
 	}
