@@ -2,7 +2,8 @@
  * Stand-in for AChartEngine (a chart renderer no registry serves here): draws the data it was
  * given in the plainest way. A bar chart draws one horizontal bar per value, with the series'
  * chart-values text beside it; a pie chart draws a slice per value and the title in the middle.
- * Values of Double.MAX_VALUE mark "no value" and are not drawn.
+ * Values of Double.MAX_VALUE mark "no value" and are not drawn. What is drawn is also told, as
+ * text, in the view's content description.
  */
 package org.achartengine;
 
@@ -32,6 +33,7 @@ public class GraphicalView extends View {
         mXYData = xyData;
         mPieData = pieData;
         mRenderer = renderer;
+        setContentDescription(describe());
     }
 
     private static boolean isValue(double v) {
@@ -40,7 +42,35 @@ public class GraphicalView extends View {
 
     /** Draws the view again with the data as it is now. */
     public void repaint() {
+        setContentDescription(describe());
         postInvalidate();
+    }
+
+    private String describe() {
+        StringBuilder sb = new StringBuilder(mRenderer.getChartTitle().replace('\n', ' '));
+        if (mXYData != null) {
+            XYMultipleSeriesRenderer renderer = (XYMultipleSeriesRenderer) mRenderer;
+            for (int s = 0; s < mXYData.getSeriesCount(); s++) {
+                XYSeries series = mXYData.getSeriesAt(s);
+                XYSeriesRenderer r = (XYSeriesRenderer) renderer.getSeriesRendererAt(s);
+                for (int i = 0; i < series.getItemCount(); i++) {
+                    if (isValue(series.getY(i))) {
+                        String text = r.getChartValuesText() != null ? r.getChartValuesText() : String.valueOf(series.getY(i));
+                        sb.append(sb.length() > 0 ? "; " : "").append(renderer.getXTextLabel(series.getX(i)))
+                                .append(' ').append(text.replace('\n', ' '));
+                    }
+                }
+            }
+        } else {
+            for (int i = 0; i < mPieData.getItemCount(); i++) {
+                SimpleSeriesRenderer r = mRenderer.getSeriesRendererAt(i % mRenderer.getSeriesRendererCount());
+                double v = mPieData.getValue(i);
+                if (isValue(v) && r.isDisplayValues()) {
+                    sb.append("; ").append(r.getChartValuesFormat() != null ? r.getChartValuesFormat().format(v) : String.valueOf(v));
+                }
+            }
+        }
+        return sb.toString();
     }
 
     @Override

@@ -91,7 +91,8 @@ public class NotifyDocumentListAction implements HttpListener {
 
     @Override
     public void onError(int id, String reason) {
-
+        // 1: connection error
+        mListener.setData(1, null);
     }
 
 }

@@ -99,11 +99,11 @@ public class NotifyDocumentListActivity extends Activity implements View.OnClick
         mDataUiListener = new HttpDataUiListener(mCallback);
         // The list starts empty, so paging starts over from the first page
         currentPage = 1;
-        loadDocumentData();
         // The callbacks cancel this dialog, so it must be assigned before any callback runs.
         dialog = new ProgressDialog(this);
         dialog.setMessage(this.getResources().getString(R.string.loading));
         dialog.show();
+        loadDocumentData();
     }
 
     private void setupView() {
@@ -145,6 +145,7 @@ public class NotifyDocumentListActivity extends Activity implements View.OnClick
         // Without a login id, no request is sent and only a message is shown.
         if(info.getmUserName().isEmpty()) {
             Toast.makeText(NotifyDocumentListActivity.this, R.string.get_user_failed, Toast.LENGTH_SHORT).show();
+            dialog.cancel();
         } else {
             map.put("LoginID", info.getmUserName());
             map.put("Page", String.valueOf(currentPage));

@@ -332,7 +332,7 @@ public class DownloadlistAdapter extends BaseAdapter implements
             try {
                 mCacheFile = new File(LocalFileManager.getInstance()
                         .getArticleAttachDownloadDir(), downloadInfo
-                        .getDownloadFileName());
+                        .getmFileName());
             } catch (IOException e) {
                 e.printStackTrace();
             }

@@ -21,6 +21,7 @@ import android.widget.Toast;
 
 import com.gq.jsph.mobile.manager.BaseActivity;
 import com.gq.jsph.mobile.manager.R;
+import com.gq.jsph.mobile.manager.ui.calendar.CalendayActivity;
 import com.gq.jsph.mobile.manager.bean.conditioninfo.ConditionInfo;
 import com.gq.jsph.mobile.manager.bean.conditioninfo.ConditionInfoList;
 import com.gq.jsph.mobile.manager.bean.hospitalwork.ResultBean;
@@ -156,6 +157,13 @@ public class DrugsRatioActivity extends BaseActivity implements View.OnClickList
                     initDialog();
                 }
                 builder.show();
+                break;
+            case R.id.layout_start_time:
+                // These screens have no date range, so the picker is not bounded.
+                CalendayActivity.launch(this, 1001, null, null);
+                break;
+            case R.id.layout_end_time:
+                CalendayActivity.launch(this, 1002, null, null);
                 break;
             case R.id.btn_query:
                 executeQuery();

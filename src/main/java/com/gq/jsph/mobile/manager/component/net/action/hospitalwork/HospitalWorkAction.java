@@ -10,7 +10,7 @@ import com.gq.jsph.mobile.manager.component.net.HttpListener;
 import com.gq.jsph.mobile.manager.component.net.HttpThread;
 import com.gq.jsph.mobile.manager.component.xml.ProductXml;
 import com.gq.jsph.mobile.manager.component.xml.XMLParserHelper;
-import com.gq.jsph.mobile.manager.component.xml.handler.hospitalwork.HospitalWorkHandler;
+import com.gq.jsph.mobile.manager.component.xml.handler.financialincome.FinancialIncomeHandler;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -25,7 +25,8 @@ import org.xml.sax.SAXException;
  * 医院工作量
  */
 public class HospitalWorkAction implements HttpListener{
-	HospitalWorkHandler mHandler = new HospitalWorkHandler();
+	// The reply has the ResultBean fields (PNum, HBNum, TBNum, Unit), as for financial income.
+	FinancialIncomeHandler mHandler = new FinancialIncomeHandler();
 	
 	HttpDataListener mListener;
 	public HospitalWorkAction(HttpDataListener mListener,
