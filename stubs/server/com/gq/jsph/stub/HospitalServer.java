@@ -53,6 +53,7 @@ public class HospitalServer {
     private final Map<String, String[]> mUsers = new LinkedHashMap<String, String[]>();
     private final Map<String, String> mPasswords = new HashMap<String, String>();
     private final Properties mVersion = new Properties();
+    private volatile boolean mOffline;
 
     public HospitalServer(int port, File data) throws Exception {
         mData = data;
@@ -62,8 +63,14 @@ public class HospitalServer {
         mServer.start();
     }
 
+    /** While offline, every request is answered 503, as by a server under maintenance. */
+    public void setOffline(boolean offline) {
+        mOffline = offline;
+    }
+
     /** Reads the users and the version from the data folder again, dropping all changes. */
     public synchronized void reset() throws Exception {
+        mOffline = false;
         mUsers.clear();
         for (String[] user : rows("users.tsv")) {
             mUsers.put(user[0], user);
@@ -105,6 +112,10 @@ public class HospitalServer {
 
     private void handle(HttpExchange ex) throws IOException {
         String path = ex.getRequestURI().getRawPath();
+        if (mOffline) {
+            send(ex, 503, "text/plain", new byte[0]);
+            return;
+        }
         try {
             Map<String, String> p = query(ex.getRequestURI().getRawQuery());
             p.putAll(body(ex.getRequestBody()));

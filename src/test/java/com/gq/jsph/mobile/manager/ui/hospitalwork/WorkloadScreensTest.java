@@ -6,10 +6,8 @@ import static com.gq.jsph.mobile.manager.support.Screens.shown;
 import static com.gq.jsph.mobile.manager.support.Screens.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.os.Looper;
 
 import com.gq.jsph.mobile.manager.R;
 import com.gq.jsph.mobile.manager.support.Stub;
@@ -19,10 +17,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class WorkloadScreensTest {
@@ -30,14 +26,10 @@ public class WorkloadScreensTest {
     @Before
     public void setUp() throws Exception {
         Stub.server();
-        // The bar screens set new layout params on every layout pass, which asks for the next
-        // one: frames must wait for the clock, or idling the looper never ends.
-        ShadowChoreographer.setFrameDelay(Duration.ofMillis(16));
     }
 
     private static <T extends Activity> T open(Class<T> screen) throws Exception {
         T activity = Robolectric.buildActivity(screen).setup().get();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         Stub.waitFor(() -> text(activity, R.id.tv_selected_condition).length() > 0);
         return activity;
     }
