@@ -22,6 +22,10 @@ public final class Screens {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
+    public static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
+    }
+
     /** Taps a date row, picks the date in the calendar screen it opens and hands the result back. */
     public static void pickDate(Activity activity, int row, int year, int month, int day) {
         activity.findViewById(row).performClick();
