@@ -1,6 +1,7 @@
 /*
  * Stand-in for AChartEngine (a chart renderer no registry serves here): the settings of a whole
- * chart and its series renderers. Settings for touch and labels are kept but not drawn.
+ * chart and its series renderers. Settings for touch, labels and the legend are taken but have no
+ * effect: the chart is drawn plainly.
  */
 package org.achartengine.renderer;
 
@@ -15,11 +16,6 @@ public class DefaultRenderer {
     private int mLabelsColor = 0xFF333333;
     private float mStartAngle;
     private boolean mDisplayValues;
-    private boolean mShowLabels = true;
-    private boolean mShowLegend = true;
-    private boolean mZoomEnabled = true;
-    private boolean mPanEnabled = true;
-    private boolean mInScroll;
 
     public void addSeriesRenderer(SimpleSeriesRenderer renderer) {
         mRenderers.add(renderer);
@@ -82,22 +78,17 @@ public class DefaultRenderer {
     }
 
     public void setShowLabels(boolean show) {
-        mShowLabels = show;
     }
 
     public void setShowLegend(boolean show) {
-        mShowLegend = show;
     }
 
     public void setZoomEnabled(boolean enabled) {
-        mZoomEnabled = enabled;
     }
 
     public void setPanEnabled(boolean enabled) {
-        mPanEnabled = enabled;
     }
 
     public void setInScroll(boolean inScroll) {
-        mInScroll = inScroll;
     }
 }

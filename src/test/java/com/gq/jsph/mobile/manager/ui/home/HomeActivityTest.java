@@ -115,4 +115,18 @@ public class HomeActivityTest {
         assertTrue(other.isFinishing());
         assertNull(shadowOf(other).getNextStartedActivity());
     }
+
+    @Test
+    public void settingsCheckUpdateStartsTheUpdateCheck() throws Exception {
+        HomeActivity home = start("0|1|2");
+        home.findViewById(R.id.ib_settings).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.tv_income_update).performClick();
+        assertEquals(home.getString(R.string.new_version_checking), ShadowToast.getTextOfLatestToast());
+        Intent check = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        while (check != null && check.getBooleanExtra("isSilent", false)) {
+            check = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        }
+        assertEquals(com.gq.jsph.mobile.manager.service.UpdateService.ACTION_START, check.getAction());
+    }
 }

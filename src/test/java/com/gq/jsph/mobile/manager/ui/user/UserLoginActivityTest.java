@@ -79,4 +79,14 @@ public class UserLoginActivityTest {
         assertEquals(UserChangePwdActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("newbie", next.getStringExtra("UserName"));
     }
+
+    @Test
+    public void autoLoginNeedsARememberedPassword() {
+        CheckBox remember = activity.findViewById(R.id.remember_pwd);
+        CheckBox auto = activity.findViewById(R.id.auto_login);
+        auto.setChecked(true);
+        assertTrue(remember.isChecked());
+        remember.setChecked(false);
+        assertTrue(!auto.isChecked());
+    }
 }
