@@ -36,6 +36,11 @@ public class GraphicalView extends View {
         setContentDescription(describe());
     }
 
+    /** The series' chart-values text on one line, or the value itself. */
+    private static String valueText(XYSeriesRenderer r, double y) {
+        return (r.getChartValuesText() != null ? r.getChartValuesText() : String.valueOf(y)).replace('\n', ' ');
+    }
+
     private static boolean isValue(double v) {
         return v < Double.MAX_VALUE && v >= 0;
     }
@@ -55,9 +60,8 @@ public class GraphicalView extends View {
                 XYSeriesRenderer r = (XYSeriesRenderer) renderer.getSeriesRendererAt(s);
                 for (int i = 0; i < series.getItemCount(); i++) {
                     if (isValue(series.getY(i))) {
-                        String text = r.getChartValuesText() != null ? r.getChartValuesText() : String.valueOf(series.getY(i));
                         sb.append(sb.length() > 0 ? "; " : "").append(renderer.getXTextLabel(series.getX(i)))
-                                .append(' ').append(text.replace('\n', ' '));
+                                .append(' ').append(valueText(r, series.getY(i)));
                     }
                 }
             }
@@ -106,8 +110,7 @@ public class GraphicalView extends View {
                     canvas.drawText(label, 0, top + rowHeight / 2, mPaint);
                 }
                 if (r.isDisplayChartValues()) {
-                    String text = r.getChartValuesText() != null ? r.getChartValuesText() : String.valueOf(y);
-                    canvas.drawText(text.replace('\n', ' '), right + 4, top + rowHeight / 2, mPaint);
+                    canvas.drawText(valueText(r, y), right + 4, top + rowHeight / 2, mPaint);
                 }
             }
         }

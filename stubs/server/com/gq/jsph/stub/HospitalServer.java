@@ -13,6 +13,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.gq.jsph.mobile.manager.component.DES;
+import com.gq.jsph.mobile.manager.util.IOUtils;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -21,6 +22,7 @@ import org.w3c.dom.Node;
 import org.xml.sax.InputSource;
 
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
@@ -246,16 +248,22 @@ public class HospitalServer {
             return error("11003");
         }
         int days = (int) ((end.getTime() - begin.getTime()) / 86400000L) + 1;
-        Map<String, String> tags = new LinkedHashMap<String, String>();
-        tags.put("PNum", figure(path, p.get("Index"), begin, end));
-        tags.put("HBNum", figure(path, p.get("Index"), shift(begin, Calendar.DATE, -days), shift(end, Calendar.DATE, -days)));
-        tags.put("TBNum", figure(path, p.get("Index"), shift(begin, Calendar.YEAR, -1), shift(end, Calendar.YEAR, -1)));
+        // The rows of this figure: its unit row and its days.
         String unit = "";
+        List<String[]> dayRows = new ArrayList<String[]>();
         for (String[] row : rows("stats.tsv")) {
-            if (row[0].equals(path) && row[1].equals(p.get("Index")) && row[2].equals("unit")) {
-                unit = row[3];
+            if (row[0].equals(path) && row[1].equals(p.get("Index"))) {
+                if (row[2].equals("unit")) {
+                    unit = row[3];
+                } else {
+                    dayRows.add(row);
+                }
             }
         }
+        Map<String, String> tags = new LinkedHashMap<String, String>();
+        tags.put("PNum", figure(dayRows, begin, end));
+        tags.put("HBNum", figure(dayRows, shift(begin, Calendar.DATE, -days), shift(end, Calendar.DATE, -days)));
+        tags.put("TBNum", figure(dayRows, shift(begin, Calendar.YEAR, -1), shift(end, Calendar.YEAR, -1)));
         tags.put("Unit", unit);
         return xml("0", tags);
     }
@@ -268,19 +276,17 @@ public class HospitalServer {
     }
 
     /** sum(amount), or sum(amount)/sum(base) where rows have a base; empty when no day has data. */
-    private String figure(String path, String index, Date begin, Date end) throws IOException, ParseException {
+    private static String figure(List<String[]> dayRows, Date begin, Date end) throws ParseException {
         SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd");
         double amount = 0;
         double base = 0;
         boolean found = false;
-        for (String[] row : rows("stats.tsv")) {
-            if (row[0].equals(path) && row[1].equals(index) && !row[2].equals("unit")) {
-                Date day = f.parse(row[2]);
-                if (!day.before(begin) && !day.after(end)) {
-                    found = true;
-                    amount += Double.parseDouble(row[3]);
-                    base += row.length > 4 ? Double.parseDouble(row[4]) : 0;
-                }
+        for (String[] row : dayRows) {
+            Date day = f.parse(row[2]);
+            if (!day.before(begin) && !day.after(end)) {
+                found = true;
+                amount += Double.parseDouble(row[3]);
+                base += row.length > 4 ? Double.parseDouble(row[4]) : 0;
             }
         }
         if (!found) {
@@ -401,11 +407,8 @@ public class HospitalServer {
     }
 
     private static byte[] readAll(InputStream in) throws IOException {
-        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
-        byte[] buffer = new byte[8192];
-        for (int n; (n = in.read(buffer)) != -1; ) {
-            out.write(buffer, 0, n);
-        }
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        IOUtils.copyStream(in, out);
         return out.toByteArray();
     }
 

@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.DatePicker;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.gq.jsph.mobile.manager.R;
@@ -41,6 +42,11 @@ public final class Screens {
     public static void pickCondition(Activity activity, int index) {
         activity.findViewById(R.id.tv_selected_condition).performClick();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(index);
+    }
+
+    /** The rows of a list, without its header and footer views. */
+    public static int count(ListView rows) {
+        return rows.getAdapter().getCount() - rows.getHeaderViewsCount() - rows.getFooterViewsCount();
     }
 
     public static boolean shown(Activity activity, int id) {

@@ -4,6 +4,7 @@ import com.gq.jsph.mobile.manager.download.loadtask.driver.ITaskDriver;
 import com.gq.jsph.mobile.manager.download.loadtask.task.TaskException;
 import com.gq.jsph.mobile.manager.download.loadtask.task.TaskOperation;
 import com.gq.jsph.mobile.manager.util.IOUtils;
+import com.gq.jsph.mobile.manager.util.LocalFileManager;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -62,10 +63,7 @@ public class DownloadHttpTask extends TaskOperation implements ITaskDriver {
 		InputStream in = null;
 		OutputStream out = null;
 		try {
-			File dir = target.getAbsoluteFile().getParentFile();
-			if (dir != null && !dir.isDirectory() && !dir.mkdirs()) {
-				throw new IOException("cannot create " + dir);
-			}
+			LocalFileManager.getInstance().ensureDirExists(target);
 			in = mConnection.getInputStream();
 			out = new FileOutputStream(temp);
 			IOUtils.copyStream(in, out);

@@ -1,5 +1,6 @@
 package com.gq.jsph.mobile.manager.ui.contact;
 
+import static com.gq.jsph.mobile.manager.support.Screens.count;
 import static com.gq.jsph.mobile.manager.support.Screens.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -55,10 +56,6 @@ public class ContactsTest {
 
     private static ListView rows(ContactListActivity screen) {
         return ((PullToRefreshListView) screen.findViewById(R.id.contact_info_list)).getRefreshableView();
-    }
-
-    private static int count(ListView rows) {
-        return rows.getAdapter().getCount() - rows.getHeaderViewsCount() - rows.getFooterViewsCount();
     }
 
     private static ContactListActivity staff() throws Exception {

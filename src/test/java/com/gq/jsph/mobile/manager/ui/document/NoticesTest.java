@@ -1,5 +1,6 @@
 package com.gq.jsph.mobile.manager.ui.document;
 
+import static com.gq.jsph.mobile.manager.support.Screens.count;
 import static com.gq.jsph.mobile.manager.support.Screens.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -71,10 +72,10 @@ public class NoticesTest {
         Stub.loggedIn(RuntimeEnvironment.getApplication(), "doctor1", "张医生", "0|1|2");
         NotifyDocumentListActivity list = openList();
         Stub.waitFor(() -> !loading());
-        assertEquals(5, rows(list).getAdapter().getCount() - rows(list).getHeaderViewsCount() - rows(list).getFooterViewsCount());
+        assertEquals(5, count(rows(list)));
 
         pullUp(list);
-        Stub.waitFor(() -> rows(list).getAdapter().getCount() - rows(list).getHeaderViewsCount() - rows(list).getFooterViewsCount() == 6);
+        Stub.waitFor(() -> count(rows(list)) == 6);
 
         pullUp(list);
         Stub.waitFor(() -> "当前没有通知公告".equals(ShadowToast.getTextOfLatestToast()));
