@@ -90,6 +90,11 @@ public class ContactSynchronousService extends Service {
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
 		if (intent != null && ACTION_MERGE_DBFILE.equals(intent.getAction())) {
+			// 内置数据库只在首次启动时合并，之后保留同步得到的联系人
+			if (getSharedPreferences(SP_MERGE_DB, MODE_PRIVATE).getBoolean(SP_MERGE_DB, false)) {
+				stopSelf(startId);
+				return START_NOT_STICKY;
+			}
 			executor.execute(new Runnable() {
 
 				@Override
@@ -138,6 +143,7 @@ public class ContactSynchronousService extends Service {
 				// 执行合并
 				sqlite = SQLiteDatabase.openOrCreateDatabase(source, null);
 				ContactServiceFacade2.mergeDB(sqlite);
+				getSharedPreferences(SP_MERGE_DB, MODE_PRIVATE).edit().putBoolean(SP_MERGE_DB, true).commit();
 			} catch (IOException e) {
 				e.printStackTrace();
 

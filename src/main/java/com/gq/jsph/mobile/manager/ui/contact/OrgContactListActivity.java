@@ -139,13 +139,12 @@ public class OrgContactListActivity extends BaseActivity implements Handler.Call
 						int totalPages, List<OrgContactInfo> list) {
 					if (transactionId.equals(mThreadSearchContactTransaction)) {
 						dismissProgressDialog();
-						// Each result replaces the whole list. A null list keeps the previous
-						// entries on screen.
+						// Each result replaces the whole list. A null list (no match) empties it.
+						mContactAdapter.getList().clear();
 						if(null != list){
-							mContactAdapter.getList().clear();
 							mContactAdapter.getList().addAll(list);
-							mContactAdapter.notifyDataSetChanged();
 						}
+						mContactAdapter.notifyDataSetChanged();
 					}
 				}
 	

@@ -41,8 +41,14 @@ public class ContactsTest {
      * service stops itself, and lets screens bind to the service as Android would.
      */
     @Before
-    public void mergeBundledDatabase() throws Exception {
+    public void setUp() throws Exception {
         Stub.server();
+        start();
+    }
+
+    private static void start() throws Exception {
+        // only the splash's own start request (screens bind to the service too)
+        shadowOf(RuntimeEnvironment.getApplication()).clearStartedServices();
         WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
         Intent merge = shadowOf(welcome).getNextStartedService();
         assertEquals(ContactSynchronousService.ACTION_MERGE_DBFILE, merge.getAction());
@@ -131,6 +137,8 @@ public class ContactsTest {
 
         ((EditText) list.findViewById(R.id.query_condition)).setText("呼吸");
         Stub.waitFor(() -> rows.getAdapter().getCount() == 1);
+        ((EditText) list.findViewById(R.id.query_condition)).setText("骨科");
+        Stub.waitFor(() -> rows.getAdapter().getCount() == 0);
     }
 
     private static void confirmSync(android.app.Activity screen) {
@@ -140,11 +148,15 @@ public class ContactsTest {
     }
 
     @Test
-    public void staffSyncStoresTheServersListAndReloads() throws Exception {
+    public void staffSyncStoresTheServersListKeptAtTheNextStart() throws Exception {
         ContactListActivity screen = staff();
         confirmSync(screen);
         Stub.waitFor(() -> screen.getString(R.string.sync_all_contact_success).equals(ShadowToast.getTextOfLatestToast()));
         Stub.waitFor(() -> count(rows(screen)) == 5);
+        // the bundled database is merged at the first start only
+        start();
+        ContactListActivity next = staff();
+        assertEquals(5, count(rows(next)));
     }
 
     @Test
