@@ -443,8 +443,10 @@ public class DownloadTaskManager {
 
 				boolean ret = false;
 
-				// The file is opened before the response check, so both branches close it. A null
-				// response returns false, and downloadFile reports that as a corrupt file.
+				// The file is opened before the response check, so both branches close it, and
+				// delete it unless the whole body was read: a failed download leaves no file that
+				// would later be offered as downloaded. A null response returns false, and
+				// downloadFile reports that as a corrupt file.
 				FileOutputStream fos = new FileOutputStream(mFile.getPath());
 				if (response != null) {
 					try {
@@ -503,9 +505,13 @@ public class DownloadTaskManager {
 						throw ioexception;
 					} finally {
 						fos.close();
+						if (!ret) {
+							mFile.delete();
+						}
 					}
 				} else {
 					fos.close();
+					mFile.delete();
 				}
 				return ret;
 			}

@@ -156,8 +156,9 @@ public class SwitchView extends FrameLayout implements GestureDetector.OnGesture
 			TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.viewswitcher);
 			int leftViewId = a.getResourceId(0, -1);
 			int rightViewId = a.getResourceId(1, -1);
-			String leftText = context.getString(a.getResourceId(2, -1));
-			String rightText = context.getString(a.getResourceId(3, -1));
+			// A text left out of the layout reads as null, and its button stays empty.
+			String leftText = a.getString(2);
+			String rightText = a.getString(3);
 			// Resource ids are positive, so the -1 default means "no page".
 			if (leftViewId > 0) {
 				// Indices 0 and 1 must match what getLeftView, getRightView and the switch methods

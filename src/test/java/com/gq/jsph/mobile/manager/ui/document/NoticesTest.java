@@ -123,16 +123,21 @@ public class NoticesTest {
         return row.findViewById(R.id.operateBtn);
     }
 
-    @Test
-    public void attachmentDownloadsThenOpensAndIsFoundAgain() throws Exception {
+    /** The attachments screen of a notice with one attachment, as the notice detail opens it. */
+    private static Intent attachments(String file) {
         Stub.loggedIn(RuntimeEnvironment.getApplication(), "doctor1", "张医生", "0|1|2");
         BordInfo notice = new BordInfo();
         notice.setmTitle("关于七月排班的通知");
         notice.setmCdate("2014/06/30");
-        notice.setmAttfile("排班表.txt");
-        notice.setmAttUrl("oafile/排班表.txt");
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), DownloadListActivity.class)
+        notice.setmAttfile(file);
+        notice.setmAttUrl("oafile/" + file);
+        return new Intent(RuntimeEnvironment.getApplication(), DownloadListActivity.class)
                 .putExtra("ArticalDetail", notice);
+    }
+
+    @Test
+    public void attachmentDownloadsThenOpensAndIsFoundAgain() throws Exception {
+        Intent intent = attachments("排班表.txt");
         DownloadListActivity screen = Robolectric.buildActivity(DownloadListActivity.class, intent).setup().get();
         TextView button = button(screen);
         assertEquals(screen.getString(R.string.download), button.getText().toString());
@@ -147,5 +152,17 @@ public class NoticesTest {
 
         DownloadListActivity again = Robolectric.buildActivity(DownloadListActivity.class, intent).setup().get();
         assertEquals(screen.getString(R.string.open), button(again).getText().toString());
+    }
+
+    @Test
+    public void failedDownloadIsOfferedForDownloadAgain() throws Exception {
+        // the server has no such file: 404
+        Intent intent = attachments("缺失.txt");
+        DownloadListActivity screen = Robolectric.buildActivity(DownloadListActivity.class, intent).setup().get();
+        button(screen).performClick();
+        Stub.waitFor(() -> button(screen).getText().toString().equals(screen.getString(R.string.retry_download)));
+
+        DownloadListActivity again = Robolectric.buildActivity(DownloadListActivity.class, intent).setup().get();
+        assertEquals(screen.getString(R.string.download), button(again).getText().toString());
     }
 }
