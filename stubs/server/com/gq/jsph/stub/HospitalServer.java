@@ -42,6 +42,9 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Properties;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 import javax.xml.parsers.DocumentBuilderFactory;
 
@@ -53,7 +56,9 @@ public class HospitalServer {
     private final File mData;
     private final HttpServer mServer;
     private final Map<String, String[]> mUsers = new LinkedHashMap<String, String[]>();
-    private final Map<String, String> mPasswords = new HashMap<String, String>();
+    private final Map<String, String> mPasswords = new ConcurrentHashMap<String, String>();
+    /** Requests are answered on a pool, many clients at once, as the hospital server does. */
+    private final ExecutorService mPool = Executors.newCachedThreadPool();
     private final Properties mVersion = new Properties();
     private volatile boolean mOffline;
 
@@ -62,6 +67,7 @@ public class HospitalServer {
         reset();
         mServer = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         mServer.createContext("/", this::handle);
+        mServer.setExecutor(mPool);
         mServer.start();
     }
 
@@ -95,6 +101,7 @@ public class HospitalServer {
 
     public void stop() {
         mServer.stop(0);
+        mPool.shutdown();
     }
 
     /** Sets a value of version.properties for the running server. */
