@@ -255,22 +255,24 @@ public class HospitalServer {
             return error("11003");
         }
         int days = (int) ((end.getTime() - begin.getTime()) / 86400000L) + 1;
-        // The rows of this figure: its unit row and its days.
+        // The rows of this figure: its unit row (with the scale its rate is answered in) and its days.
         String unit = "";
+        double scale = 1;
         List<String[]> dayRows = new ArrayList<String[]>();
         for (String[] row : rows("stats.tsv")) {
             if (row[0].equals(path) && row[1].equals(p.get("Index"))) {
                 if (row[2].equals("unit")) {
                     unit = row[3];
+                    scale = row.length > 4 ? Double.parseDouble(row[4]) : 1;
                 } else {
                     dayRows.add(row);
                 }
             }
         }
         Map<String, String> tags = new LinkedHashMap<String, String>();
-        tags.put("PNum", figure(dayRows, begin, end));
-        tags.put("HBNum", figure(dayRows, shift(begin, Calendar.DATE, -days), shift(end, Calendar.DATE, -days)));
-        tags.put("TBNum", figure(dayRows, shift(begin, Calendar.YEAR, -1), shift(end, Calendar.YEAR, -1)));
+        tags.put("PNum", figure(dayRows, begin, end, scale));
+        tags.put("HBNum", figure(dayRows, shift(begin, Calendar.DATE, -days), shift(end, Calendar.DATE, -days), scale));
+        tags.put("TBNum", figure(dayRows, shift(begin, Calendar.YEAR, -1), shift(end, Calendar.YEAR, -1), scale));
         tags.put("Unit", unit);
         return xml("0", tags);
     }
@@ -282,8 +284,8 @@ public class HospitalServer {
         return c.getTime();
     }
 
-    /** sum(amount), or sum(amount)/sum(base) where rows have a base; empty when no day has data. */
-    private static String figure(List<String[]> dayRows, Date begin, Date end) throws ParseException {
+    /** sum(amount), or sum(amount)/sum(base) where rows have a base, times scale; empty when no day has data. */
+    private static String figure(List<String[]> dayRows, Date begin, Date end, double scale) throws ParseException {
         SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd");
         double amount = 0;
         double base = 0;
@@ -299,7 +301,7 @@ public class HospitalServer {
         if (!found) {
             return "";
         }
-        double value = base > 0 ? amount / base : amount;
+        double value = amount * scale / (base > 0 ? base : 1);
         return value == Math.rint(value) ? String.valueOf((long) value) : String.format("%.4f", value);
     }
 

@@ -2,6 +2,7 @@ package com.gq.jsph.mobile.manager.ui.hospitalwork;
 
 import static com.gq.jsph.mobile.manager.support.Screens.pickCondition;
 import static com.gq.jsph.mobile.manager.support.Screens.pickDate;
+import static com.gq.jsph.mobile.manager.support.Screens.shown;
 import static com.gq.jsph.mobile.manager.support.Screens.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -58,6 +59,8 @@ public class StatisticsScreensTest {
     public void financialIncomeDrawsThreeBarsWithTheirUnit() throws Exception {
         FinancialIncomeActivity screen = Robolectric.buildActivity(FinancialIncomeActivity.class).setup().get();
         assertEquals("当前值 105 万元; 环比值 95 万元; 同比值 80 万元", query(screen, R.id.layout_bar, true));
+        // the layout's outpatient figures are not this screen's
+        assertFalse(shown(screen, R.id.text_layout));
     }
 
     @Test
