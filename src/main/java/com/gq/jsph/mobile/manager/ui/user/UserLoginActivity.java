@@ -54,6 +54,8 @@ public class UserLoginActivity extends BaseActivity implements View.OnClickListe
 						Intent intent = new Intent(UserLoginActivity.this, UserChangePwdActivity.class);
 						intent.putExtra("UserName", mUserName.getText().toString().trim());
 						startActivity(intent);
+						// The change screen opens a new login afterwards, so this one closes.
+						finish();
 					}
 
 				} else {

@@ -78,6 +78,8 @@ public class UserLoginActivityTest {
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(UserChangePwdActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("newbie", next.getStringExtra("UserName"));
+        // the change screen opens a new login: this one must not stay under the home screen
+        assertTrue(activity.isFinishing());
     }
 
     @Test
