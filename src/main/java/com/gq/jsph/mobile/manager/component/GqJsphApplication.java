@@ -80,9 +80,11 @@ public class GqJsphApplication extends Application {
     private void saveUserInfo(LoginInfo loginInfo) {
 
         LoginInfo mLoginInfo = new LoginInfo();
-        mLoginInfo.setmUserName(loginInfo.getmUserName());
+        // The reply carries the real name in mUserName and no password, so the account and the
+        // password stay as stored.
+        mLoginInfo.setmUserName(UserHelper.getLoginInfo(this).getmUserName());
         if (UserHelper.getLoginInfo(this).getmRemeberPwd()) {
-            mLoginInfo.setmPassword(loginInfo.getmPassword());
+            mLoginInfo.setmPassword(UserHelper.getLoginInfo(this).getmPassword());
         } else {
             mLoginInfo.setmPassword("");
         }

@@ -167,6 +167,8 @@ public class HttpErrorHandler
 				sAppContext.getString(R.string.error_authorize_required));
 		sHttpErrorMappings.put(HttpStatus.SC_INTERNAL_SERVER_ERROR,
 				sAppContext.getString(R.string.server_internal_error));
+		sHttpErrorMappings.put(HttpStatus.SC_BAD_GATEWAY,
+				sAppContext.getString(R.string.error_bad_gateway));
 		sHttpErrorMappings.put(HttpStatus.SC_GATEWAY_TIMEOUT,
 				sAppContext.getString(R.string.error_bad_gateway));
 	}

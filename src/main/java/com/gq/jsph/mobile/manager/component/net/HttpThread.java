@@ -28,7 +28,7 @@ public final class HttpThread extends Thread
 
     private static final int MAX_LENGTH = 1024 * 40;
 
-    private boolean canceled = false;
+    private volatile boolean canceled = false;
 
     private String url;
 

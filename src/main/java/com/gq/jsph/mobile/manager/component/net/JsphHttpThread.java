@@ -30,7 +30,7 @@ public final class JsphHttpThread extends Thread {
 	private String url;
 	private String data;
 	private Context mContext;
-	private boolean canceled = false;
+	private volatile boolean canceled = false;
 	private int realLen = -1;
 	private final static int MAX_LENGTH = 40960;
 

@@ -120,7 +120,9 @@ public class ProductXml {
 						serializer.attribute(null, "length", String.valueOf(count));
 						for (ParameteInfo info : data) {
 							serializer.startTag(null, info.key);
-							serializer.text(info.value);
+							// A null value gives an empty element, as in the other overload.
+							if (info.value != null)
+								serializer.text(info.value);
 							serializer.endTag(null, info.key);
 						}
 						serializer.endTag(null, key);

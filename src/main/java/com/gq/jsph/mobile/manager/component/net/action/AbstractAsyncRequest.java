@@ -432,7 +432,9 @@ public class AbstractAsyncRequest<Param, Progress, T> extends AsyncTask<Param,Pr
         }
 
         private boolean transactionValid() {
+            // A handler built after cancel() holds the placeholder, which is never valid.
             return mHandle != null && !mHandle.isCancelled()
+                    && !INVALID_TRANSACTION_ID.equals(mTransaction)
                     && mTransaction.equals(mThreadTransaction);
         }
     }
@@ -506,7 +508,7 @@ public class AbstractAsyncRequest<Param, Progress, T> extends AsyncTask<Param,Pr
                             // {"Page":1,"Total":3,"Records":10,} becomes
                             // {"Page":1,"Total":3,"Records":10}.
                             String otherInfo = resp.substring(0, matchStart).concat(
-                                    resp.substring(matchEnd));
+                                    resp.substring(matchStart + i));
                             otherInfo = otherInfo.replaceAll("(?i)\"rows\":", "");
                             otherInfo = otherInfo.replaceAll("\\s*,\\s*,\\s*", ",");
                             otherInfo = otherInfo.replaceAll("^\\s*\\{\\s*,", "\\{");

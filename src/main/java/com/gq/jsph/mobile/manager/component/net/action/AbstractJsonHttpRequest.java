@@ -7,8 +7,8 @@ import com.google.gson.GsonBuilder;
 import com.google.gson.internal.bind.ModifiedReflectiveTypeAdapterFactory;
 import com.gq.jsph.mobile.manager.component.net.HttpErrorHandler;
 
-import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.apache.http.Header;
 
@@ -21,7 +21,7 @@ public abstract class AbstractJsonHttpRequest<T> extends AbstractHttpRequest<T> 
 	 * Holds one Gson per concrete request class, shared by all instances and built lazily on first
 	 * use.
 	 */
-	private static Map<Class<?>, Gson> mMappedGson = new HashMap<Class<?>, Gson>();
+	private static Map<Class<?>, Gson> mMappedGson = new ConcurrentHashMap<Class<?>, Gson>();
 
     private ExclusionStrategy mDefaultExclusionStrategy = new ExclusionStrategy() {
         @Override

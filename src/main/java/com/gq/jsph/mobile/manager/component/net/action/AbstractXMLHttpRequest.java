@@ -79,6 +79,8 @@ public abstract class AbstractXMLHttpRequest<T> extends AbstractHttpRequest<T> {
         // Element names come from the annotations on the concrete request class.
         xstream.ignoreUnknownElements();
         xstream.processAnnotations(this.getClass());
+        // The send handle is not a request parameter.
+        xstream.omitField(AbstractHttpRequest.class, "mRequestHandle");
 
         return xstream.toXML(this);
     }
@@ -95,13 +97,15 @@ public abstract class AbstractXMLHttpRequest<T> extends AbstractHttpRequest<T> {
 		xstream.processAnnotations(AbstractResponse.class);
         xstream.processAnnotations((Class<T>)singleResultType());
         // 注册枚举解析和序列化方法
-        xstream.registerConverter(new EnumSingleValueConverter(null) {
+        // The converter needs an enum type. At low priority, XStream's own enum converter, which
+        // knows each field's type, still reads enum fields first.
+        xstream.registerConverter(new EnumSingleValueConverter(Enum.class) {
 
             @Override
             public Object fromString(String str) {
                 return super.fromString(str);
             }
-        }, XStream.PRIORITY_NORMAL);
+        }, XStream.PRIORITY_LOW);
 
 		// Here the root element must be RESULT, which maps to AbstractResponse.
 		AbstractResponse<T> response = (AbstractResponse<T>)xstream.fromXML(respBody);
