@@ -45,6 +45,7 @@ import java.util.Properties;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import javax.xml.parsers.DocumentBuilderFactory;
 
@@ -61,6 +62,7 @@ public class HospitalServer {
     private final ExecutorService mPool = Executors.newCachedThreadPool();
     private final Properties mVersion = new Properties();
     private volatile boolean mOffline;
+    private final AtomicInteger mRequests = new AtomicInteger();
 
     public HospitalServer(int port, File data) throws Exception {
         mData = data;
@@ -74,6 +76,11 @@ public class HospitalServer {
     /** While offline, every request is answered 503, as by a server under maintenance. */
     public void setOffline(boolean offline) {
         mOffline = offline;
+    }
+
+    /** How many requests it has taken up while online, counted before it answers them. */
+    public int requests() {
+        return mRequests.get();
     }
 
     /** Reads the users and the version from the data folder again, dropping all changes. */
@@ -125,10 +132,12 @@ public class HospitalServer {
             send(ex, 503, "text/plain", new byte[0]);
             return;
         }
+        mRequests.incrementAndGet();
         try {
             Map<String, String> p = query(ex.getRequestURI().getRawQuery());
             p.putAll(body(ex.getRequestBody()));
-            String name = URLDecoder.decode(path.substring(path.lastIndexOf('/') + 1), "UTF-8");
+            // Decoded as a path: %20 is a space, while '+' stays itself.
+            String name = ex.getRequestURI().getPath().substring(ex.getRequestURI().getPath().lastIndexOf('/') + 1);
             if (path.startsWith("/oafile/")) {
                 file(ex, new File(new File(mData, "files"), name));
             } else if (path.startsWith("/oapicture/")) {
@@ -346,7 +355,7 @@ public class HospitalServer {
         return reply.toString();
     }
 
-    /** A page of rows; the rows come last, as the app's reader needs. */
+    /** A page of rows. */
     private String page(String file, Map<String, String> p) throws IOException {
         JsonArray all = json(file).getAsJsonArray("rows");
         int rows = Integer.parseInt(p.get("Rows"));

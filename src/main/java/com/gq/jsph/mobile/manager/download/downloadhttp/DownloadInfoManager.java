@@ -14,10 +14,10 @@ import java.lang.ref.WeakReference;
 import java.lang.reflect.Field;
 import java.util.HashMap;
 import java.util.Iterator;
-import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 public class DownloadInfoManager {
 
@@ -59,7 +59,7 @@ public class DownloadInfoManager {
 		return DownloadInfoRef != null ? DownloadInfoRef.get() : null;
 	}
 
-	private final Map<String, DownloadStatus> mGlobalAppStatusMap = new HashMap<String, DownloadStatus>();
+	private final Map<String, DownloadStatus> mGlobalAppStatusMap = new ConcurrentHashMap<String, DownloadStatus>();
 	private final Map<DownloadInfo, List<Reference<AppDownloadProgressListener>>> mProgressListenerMap = new ConcurrentHashMap<DownloadInfo, List<Reference<AppDownloadProgressListener>>>();
 	private final Map<DownloadInfo, Cancellable> mTaskBinder = new ConcurrentHashMap<DownloadInfo, Cancellable>();
 	private final Map<Object, Map<Long, DownloadStatusPolicy>> mAppStatusPolicyMap = new HashMap<Object, Map<Long, DownloadStatusPolicy>>();
@@ -74,14 +74,15 @@ public class DownloadInfoManager {
 	private List<Reference<AppDownloadProgressListener>> getProgressListeners(
 			DownloadInfo info) {
 		// Creates and stores an empty list on first lookup, so even a remove or fire call for an
-		// unknown info registers one.
+		// unknown info registers one. The fire methods iterate over a snapshot of the list, so a
+		// listener may add or remove listeners while it is being called.
 		List<Reference<AppDownloadProgressListener>> listener = mProgressListenerMap
 				.get(info);
 		if (listener == null) {
 			synchronized (mProgressListenerMap) {
 				listener = mProgressListenerMap.get(info);
 				if (listener == null) {
-					listener = new LinkedList<Reference<AppDownloadProgressListener>>();
+					listener = new CopyOnWriteArrayList<Reference<AppDownloadProgressListener>>();
 					mProgressListenerMap.put(info, listener);
 				}
 			}
@@ -123,12 +124,12 @@ public class DownloadInfoManager {
 			final Reference<AppDownloadProgressListener> listenerRef = iter
 					.next();
 			if (listenerRef == null) {
-				iter.remove();
+				listeners.remove(listenerRef);
 				continue;
 			}
 			final AppDownloadProgressListener toremove = listenerRef.get();
 			if (toremove != null && toremove == listener) {
-				iter.remove();
+				listeners.remove(listenerRef);
 				break;
 			}
 		}

@@ -101,6 +101,10 @@ public class DownloadTaskManager {
 
 	private void decline(DownloadTask taskToCancel) {
 		synchronized (mLock) {
+			// A task cancelled while still queued never took a slot, so there is none to free.
+			if (mQueuedTasks.remove(taskToCancel)) {
+				return;
+			}
 			mWorkerCount--;
 			mDownloadingFutures.remove(taskToCancel.mFuture);
 			mQueuedTasks.remove(taskToCancel);
@@ -174,8 +178,11 @@ public class DownloadTaskManager {
 		public final void cancel() {
 			mCancelled = true;
 			mNotificationManager.cancel(notifyId);
-			// mFuture is set only once the task has been handed to the executor.
-			mFuture.cancel(true);	
+			// mFuture is set only once the task has been handed to the executor; a queued task
+			// has none.
+			if (mFuture != null) {
+				mFuture.cancel(true);
+			}
 			mTaskManager.decline(this);
 		}
 
@@ -403,8 +410,10 @@ public class DownloadTaskManager {
 			/**
 			 * Download file success and then updates notification status.
 			 */
+			// The request code is this task's notification id, so each finished download's
+			// notification keeps its own file.
 			notification.contentIntent = PendingIntent.getActivity(mAppContext,
-					0, Intent.createChooser(
+					notifyId, Intent.createChooser(
 							UriUtil.createOpenfileIntent(getOutputFile()),
 							mAppContext.getString(R.string.choose_application)),
 					PendingIntent.FLAG_UPDATE_CURRENT);
@@ -590,8 +599,13 @@ public class DownloadTaskManager {
 
 		V startDownload() throws IOException {
 			V result = null;
-			if (this.handler != null) {
-				result = this.handler.handleResponse(this.response);
+			try {
+				if (this.handler != null) {
+					result = this.handler.handleResponse(this.response);
+				}
+			} finally {
+				// Closes the response stream and frees the connection, whatever the outcome.
+				this.conn.disconnect();
 			}
 			return result;
 		}

@@ -8,6 +8,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,6 +19,11 @@ import android.widget.TextView;
 
 import com.gq.jsph.mobile.manager.R;
 import com.gq.jsph.mobile.manager.bean.document.BordInfo;
+import com.gq.jsph.mobile.manager.download.downloadhttp.DownloadInfoManager;
+import com.gq.jsph.mobile.manager.download.downloadhttp.DownloadInfoManager.DownloadInfo;
+import com.gq.jsph.mobile.manager.download.downloadhttp.DownloadInfoManager.DownloadStatus;
+import com.gq.jsph.mobile.manager.download.downloadhttp.DownloadTaskManager;
+import com.gq.jsph.mobile.manager.download.downloadhttp.DownloadTaskManager.DownloadTask;
 import com.gq.jsph.mobile.manager.support.Stub;
 import com.gq.jsph.mobile.manager.ui.widget.SwitchView;
 import com.gq.jsph.stub.HospitalServer;
@@ -32,8 +40,18 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.IOException;
 import java.lang.reflect.Field;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 @RunWith(RobolectricTestRunner.class)
 public class NoticesTest {
@@ -152,6 +170,83 @@ public class NoticesTest {
 
         DownloadListActivity again = Robolectric.buildActivity(DownloadListActivity.class, intent).setup().get();
         assertEquals(screen.getString(R.string.open), button(again).getText().toString());
+    }
+
+    private static File download(String name) throws Exception {
+        DownloadListActivity screen = Robolectric.buildActivity(DownloadListActivity.class, attachments(name)).setup().get();
+        button(screen).performClick();
+        Stub.waitFor(() -> button(screen).getText().toString().equals(screen.getString(R.string.open)));
+        button(screen).performClick();
+        return new File(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getData().getPath());
+    }
+
+    @Test
+    public void attachmentNamedWithASpaceDownloadsAndEachFinishedNotificationOpensItsOwnFile() throws Exception {
+        File first = download("排班表.txt");
+        File second = download("值班 表.txt");
+        assertTrue(new String(Files.readAllBytes(second.toPath()), "UTF-8").contains("夜班：王医生"));
+
+        NotificationManager notifications = (NotificationManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.NOTIFICATION_SERVICE);
+        Set<String> opened = new HashSet<String>();
+        for (Notification done : shadowOf(notifications).getAllNotifications()) {
+            Intent chooser = shadowOf(done.contentIntent).getSavedIntent();
+            opened.add(((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getData().getPath());
+        }
+        assertEquals(new HashSet<String>(Arrays.asList(first.getPath(), second.getPath())), opened);
+    }
+
+    @Test
+    public void aDownloadWaitingForAFreeSlotIsCancelledAndNeverStarts() throws Exception {
+        // a server that takes connections and never answers: five downloads hang on it
+        ServerSocket silent = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
+        List<Socket> held = new CopyOnWriteArrayList<Socket>();
+        new Thread(() -> {
+            try {
+                while (true) {
+                    held.add(silent.accept());
+                }
+            } catch (IOException closed) {
+            }
+        }).start();
+        DownloadInfoManager manager = DownloadInfoManager.getDownloadInfoManager();
+        List<DownloadInfo> infos = new ArrayList<DownloadInfo>();
+        for (int i = 0; i < 6; i++) {
+            DownloadInfo info = new DownloadInfo();
+            info.mName = "slow" + i + ".txt";
+            info.mDownloadUrl = "http://127.0.0.1:" + silent.getLocalPort() + "/" + info.mName;
+            info.setmFileName(info.mName);
+            infos.add(info);
+            DownloadTaskManager.getDownloadManager().submitDownloadTask(new DownloadTask(info));
+        }
+        Stub.waitFor(() -> held.size() == 5);
+        manager.cancelTask(infos.get(5));
+        assertEquals(DownloadStatus.APP_STATE_DOWNLOAD_CANCELLED, manager.getTaskStatus(infos.get(5)).getAppStatus());
+        // the five slots are still taken: a new download waits too
+        DownloadInfo next = new DownloadInfo();
+        next.mName = "slow6.txt";
+        next.mDownloadUrl = "http://127.0.0.1:" + silent.getLocalPort() + "/" + next.mName;
+        next.setmFileName(next.mName);
+        DownloadTaskManager.getDownloadManager().submitDownloadTask(new DownloadTask(next));
+        long settle = System.currentTimeMillis() + 500;
+        Stub.waitFor(() -> System.currentTimeMillis() > settle);
+        assertEquals(5, held.size());
+
+        // the hanging five fail and free their slots; the cancelled one is not started
+        silent.close();
+        for (Socket socket : held) {
+            socket.close();
+        }
+        manager.cancelTask(next);
+        Stub.waitFor(() -> {
+            for (DownloadInfo info : infos.subList(0, 5)) {
+                if (manager.getTaskStatus(info).getAppStatus() != DownloadStatus.APP_STATE_DOWNLOAD_FAIL) {
+                    return false;
+                }
+            }
+            return true;
+        });
+        assertEquals(DownloadStatus.APP_STATE_DOWNLOAD_CANCELLED, manager.getTaskStatus(infos.get(5)).getAppStatus());
     }
 
     @Test

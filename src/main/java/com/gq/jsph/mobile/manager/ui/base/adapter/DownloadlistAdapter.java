@@ -113,7 +113,13 @@ public class DownloadlistAdapter extends BaseAdapter implements
     public final void setDownloadInfos(Collection<DownloadInfo> downloadInfos) {
         if (downloadInfos != null && !downloadInfos.isEmpty()) {
             for (DownloadInfo downloadInfo : downloadInfos) {
-                if (mDownloadList.add(downloadInfo)) {
+                // The same item added again keeps its one row. Items that are only equal (same
+                // name, another URL) are different attachments and each get a row.
+                boolean present = false;
+                for (DownloadInfo shown : mDownloadList) {
+                    present |= shown == downloadInfo;
+                }
+                if (!present && mDownloadList.add(downloadInfo)) {
                     downloadInfo.setTag(null);
                     mAppKeyCache.put(downloadInfo.getKey(), downloadInfo);
                 }
@@ -428,9 +434,10 @@ public class DownloadlistAdapter extends BaseAdapter implements
                     .lastIndexOf("/") + 1);
             String newUrl = downloadUrl.substring(downloadUrl.lastIndexOf("/") + 1);
 
-            // Encode only the file name part of the URL
+            // Encode only the file name part of the URL. URLEncoder writes a space as '+', which
+            // a path does not decode, so spaces become %20.
             try {
-                newUrl = URLEncoder.encode(newUrl, "UTF-8");
+                newUrl = URLEncoder.encode(newUrl, "UTF-8").replace("+", "%20");
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -38,6 +38,8 @@ public class NewsDocumentListAdapter extends BaseAdapter {
 	private String mFilter = "";
 	// 用于在线程中刷新列表用
 	private Handler mHandler;
+	// The row count the list was last told of, taken when notifyDataSetChanged runs
+	private int mCount;
 
 	public NewsDocumentListAdapter(Context context) {
 		this.mContext = context;
@@ -57,7 +59,7 @@ public class NewsDocumentListAdapter extends BaseAdapter {
 			for (ArticalDesc item : source) {
 				final FilterableWrapper<ArticalDesc> wrapper = new FilterableWrapper<ArticalDesc>(
 						item);
-				if (!mDocuments.contains(item)) {
+				if (!mDocuments.contains(wrapper)) {
 					isSuccess |= mDocuments.add(wrapper);
 					// Index of the wrapper just appended, used as the mHiddenMapping key.
 					int index = mDocuments.size() - 1;
@@ -91,6 +93,9 @@ public class NewsDocumentListAdapter extends BaseAdapter {
 		if (source != null && !source.isEmpty()) {
 			// 如果是全部替换, 则清空以前记录
 			mDocuments.clear();
+			// The hidden flags and wrappers of the old records go with them.
+			mHiddenMapping.clear();
+			mFilterableMapping.clear();
 			addInnerDocuments(source);
 		}
 	}
@@ -142,17 +147,29 @@ public class NewsDocumentListAdapter extends BaseAdapter {
 		mHandler.post(mNotifyUpdateTask);
 	}
 
+	/**
+	 * doFilter may change the mappings on another thread; the list sees the new count only with
+	 * the refresh that doFilter posts.
+	 */
 	@Override
-	public int getCount() {
+	public void notifyDataSetChanged() {
 		synchronized (mDocuments) {
 			// E.g. 6 records with 4 hidden gives 2 rows.
-			return mDocuments.size() - mFilterableMapping.size();
+			mCount = mDocuments.size() - mFilterableMapping.size();
 		}
+		super.notifyDataSetChanged();
+	}
+
+	@Override
+	public int getCount() {
+		return mCount;
 	}
 
 	@Override
 	public ArticalDesc getItem(int position) {
-		return mDocuments.get(findItemPositionIndex(position)).mItem;
+		synchronized (mDocuments) {
+			return mDocuments.get(findItemPositionIndex(position)).mItem;
+		}
 	}
 
 	@Override
@@ -237,6 +254,19 @@ public class NewsDocumentListAdapter extends BaseAdapter {
 		private FilterableWrapper(final T item) {
 			this.mItem = item;
 			this.mRandomKey = UUID.randomUUID().toString();
+		}
+
+		/**
+		 * Wrappers of equal records are equal, so the list finds a record that is already in it.
+		 */
+		@Override
+		public boolean equals(Object o) {
+			return o instanceof FilterableWrapper && mItem.equals(((FilterableWrapper<?>) o).mItem);
+		}
+
+		@Override
+		public int hashCode() {
+			return mItem.hashCode();
 		}
 	}
 

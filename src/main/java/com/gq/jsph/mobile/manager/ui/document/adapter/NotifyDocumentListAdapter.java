@@ -59,7 +59,7 @@ public class NotifyDocumentListAdapter extends BaseAdapter
 			for (ArticalDesc item : source)
 			{
 				final FilterableWrapper<ArticalDesc> wrapper = new FilterableWrapper<ArticalDesc>(item);
-				if (!mDocuments.contains(item))
+				if (!mDocuments.contains(wrapper))
 				{
 					isSuccess |= mDocuments.add(wrapper);
 					int index = mDocuments.size() - 1;
@@ -129,14 +129,14 @@ public class NotifyDocumentListAdapter extends BaseAdapter
 					convertView = View.inflate(mContext, R.layout.notify_document_item_layout, null);
 			}
 			ArticalDesc doc = getItem(position);
-			// The converted date is compared with the previous visible row, so the text is only
-			// set on the first row of each date. A null result skips it.
+			// The converted date is compared with the previous visible row, so the date header
+			// shows only on the first row of each date. A null result hides it.
 			String currentDate = Util.changDateType(doc.getPublishDate());
 			if (currentDate != null
 					&& (position == 0 || !currentDate.equals(Util.changDateType(getItem(position - 1)
 							.getPublishDate()))))
 			{
-					ViewHolder.get(convertView, R.id.category).setVisibility(View.GONE);
+					ViewHolder.get(convertView, R.id.category).setVisibility(View.VISIBLE);
 					((TextView) ViewHolder.get(convertView, R.id.category)).setText(currentDate);
 			}
 			else
@@ -217,6 +217,21 @@ public class NotifyDocumentListAdapter extends BaseAdapter
 					// UUID key per wrapper keeps mFilterableMapping entries distinct for equal
 					// items.
 					this.mRandomKey = UUID.randomUUID().toString();
+			}
+
+			/**
+			 * Wrappers of equal records are equal, so the list finds a record that is already in it.
+			 */
+			@Override
+			public boolean equals(Object o)
+			{
+					return o instanceof FilterableWrapper && mItem.equals(((FilterableWrapper<?>) o).mItem);
+			}
+
+			@Override
+			public int hashCode()
+			{
+					return mItem.hashCode();
 			}
 	}
 }
