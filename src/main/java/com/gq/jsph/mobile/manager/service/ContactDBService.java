@@ -154,6 +154,8 @@ class ContactDBService {
 				}
 			}
 		}
+		empContactStatement.close();
+		orgContactStatement.close();
 	}
 	
 	private List<EmpContactInfo> cursorToEmpContactList(Cursor cursor) {

@@ -185,12 +185,12 @@ public class ContactServiceFacade2
         
         private final long getDepartContactsCount()
         {
-            return mDBService.getEmpContactCount();
+            return mDBService.getOrgContactCount();
         }
         
         private final long getAllContactsCount()
         {
-            return mDBService.getOrgContactCount();
+            return mDBService.getEmpContactCount();
         }
         
         /**
@@ -276,8 +276,8 @@ public class ContactServiceFacade2
                         @Override
                         public void notifyObjectList(int errorCode, int page, int resultCount, int totalPages, List<EmpContactInfo> contacts)
                         {
-                            // A null list leaves resultContext untouched. A reused context
-                            // therefore keeps whatever mIsSuccess it had before.
+                            // A null list leaves resultContext untouched, so it keeps the
+                            // failure that the sync loop sets before each attempt.
                             if (null == contacts || null == resultContext)
                             {
                                 latch.countDown();
@@ -466,8 +466,9 @@ public class ContactServiceFacade2
             int currentRetryTime = 0;
             // A page size of zero or below falls back to 200.
             pageSize = (pageSize <= 0) ? 200 : pageSize;
-            // One context is reused for every page. mPage starts at 1 so the retry check below can
-            // match the first page.
+            // One context is reused for every page. Before each attempt its page is set to the
+            // page tried and its success cleared, so the retry check below counts failures of
+            // that page, and a reply that sets nothing counts as a failure.
             ResultContext<EmpContactInfo> resultContext = new ResultContext<EmpContactInfo>();
             resultContext.mPage = currentPage;
             while (currentPage <= totalPages)
@@ -480,6 +481,8 @@ public class ContactServiceFacade2
                 // Cleared before each attempt, so a success or exception seen afterwards belongs
                 // to this attempt only.
                 errorContext.reset();
+                resultContext.mPage = currentPage;
+                resultContext.mIsSuccess = false;
                 try
                 {
                     loadContactsFromNetwork(context, true, currentPage, pageSize, null, resultContext);
@@ -571,6 +574,8 @@ public class ContactServiceFacade2
                 }
                 
                 errorContext.reset();
+                resultContext.mPage = currentPage;
+                resultContext.mIsSuccess = false;
                 try
                 {
                     loadDepartContactsFromNetwork(context, true, currentPage, pageSize, null, resultContext);

@@ -148,6 +148,8 @@ public class ContactSynchronousService extends Service {
 				e.printStackTrace();
 
 			} finally {
+				IOUtils.closeQuietly(in);
+				IOUtils.closeQuietly(out);
 				if (sqlite != null) {
 					sqlite.close();
 				}
@@ -242,22 +244,27 @@ public class ContactSynchronousService extends Service {
 		final File lockFile = new File(getCacheDir(), DB_LOCKFILE);
 		synchronized (this) {
 			if (lockFile.exists()) {
+				// As for the departments, only the deletion of the lock ends the wait.
 				LocalFileManager
 						.registerFileSystemEventListener(
-								LocalFileManager.FileSystemChangeEventType.ALL,
+								LocalFileManager.FileSystemChangeEventType.DELETE,
 								new LocalFileManager.FileSystemChangeListener() {
 
 									@Override
 									public void fileSystemChange(
 											LocalFileManager.FileSystemChangeEvent e) {
-										LocalFileManager
-												.unregisterFileSystemEventListener(
-														LocalFileManager.FileSystemChangeEventType.ALL,
-														this);
-										notifyMessage(
-												MSG_SYNCHRONOUS_EMP_CONTACT,
-												Message.obtain(null,
-														CODE_SYNCHRONOUS_EMP_CONTACT_SUCCESS));
+										if (e.getPath() != null
+												&& e.getPath().startsWith(
+														lockFile.getAbsolutePath())) {
+											LocalFileManager
+													.unregisterFileSystemEventListener(
+															LocalFileManager.FileSystemChangeEventType.DELETE,
+															this);
+											notifyMessage(
+													MSG_SYNCHRONOUS_EMP_CONTACT,
+													Message.obtain(null,
+															CODE_SYNCHRONOUS_EMP_CONTACT_SUCCESS));
+										}
 									}
 								});
 				LocalFileManager.startMonitorFileSystem(lockFile

@@ -138,9 +138,9 @@ public class OrgContactMainActivity extends BaseActivity implements Handler.Call
             unbindService(mConnection);
         }
         // pending sync messages from the contact service
-        mHandler.removeMessages(536870917);
-        mHandler.removeMessages(536870912);
-        mHandler.removeMessages(536870916);
+        mHandler.removeMessages(536870914);
+        mHandler.removeMessages(536870911);
+        mHandler.removeMessages(536870915);
         // mGetModifyTime stays null until the sync dialog has been confirmed at least once.
         if (mGetModifyTime != null) {
             mGetModifyTime.unregisterCallback();
@@ -428,6 +428,9 @@ public class OrgContactMainActivity extends BaseActivity implements Handler.Call
                 mContactAdapter1.getList().clear();
                 mContactAdapter2.getList().clear();
                 mContactAdapter3.getList().clear();
+                mContactAdapter1.notifyDataSetChanged();
+                mContactAdapter2.notifyDataSetChanged();
+                mContactAdapter3.notifyDataSetChanged();
                 Toast.makeText(this, getString(R.string.sync_org_contact_success), Toast.LENGTH_SHORT).show();
                 switch (this.mListSwitcher.getDisplayedChild()){
                     case 0:

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -21,6 +22,7 @@ import com.gq.jsph.mobile.manager.component.net.HttpErrorHandler;
 import com.gq.jsph.mobile.manager.service.ContactServiceFacade2;
 import com.gq.jsph.mobile.manager.service.ContactSynchronousService;
 import com.gq.jsph.mobile.manager.support.Stub;
+import com.gq.jsph.stub.HospitalServer;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.junit.Before;
@@ -31,6 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -182,5 +185,27 @@ public class ContactsTest {
         assertTrue(result.mIsSuccess);
         ContactListActivity screen = staff();
         Stub.waitFor(() -> count(rows(screen)) == 5);
+    }
+
+    @Test
+    public void pagedSyncGivesUpOnALaterPageThatKeepsFailing() throws Exception {
+        HospitalServer server = Stub.server();
+        int before = server.requests();
+        HttpErrorHandler.ErrorContext result = new HttpErrorHandler.ErrorContext();
+        Thread sync = new Thread(() -> ContactServiceFacade2.syncRemoteContacts(RuntimeEnvironment.getApplication(), result, 2));
+        sync.start();
+        // the server takes page 1 up, then is down before page 2 is asked for
+        ShadowLooper main = shadowOf(Looper.getMainLooper());
+        long end = System.currentTimeMillis() + 15000;
+        while (server.requests() == before && System.currentTimeMillis() < end) {
+            if (main.isIdle()) {
+                Thread.sleep(5);
+            } else {
+                main.runOneTask();
+            }
+        }
+        server.setOffline(true);
+        Stub.waitFor(() -> !sync.isAlive());
+        assertFalse(result.mIsSuccess);
     }
 }
