@@ -67,7 +67,7 @@ import com.umeng.analytics.MobclickAgent;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileReader;
+import java.io.InputStreamReader;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -163,14 +163,14 @@ public class HomeActivity extends BaseActivity {
 		LayoutInflater lf = getLayoutInflater();
 		if (infoFile.length() > 0) {
 			try {
-				new FileInputStream(infoFile);
+				FileInputStream in = new FileInputStream(infoFile);
 				String xmlString = "";
-				BufferedReader reader = new BufferedReader(new FileReader(
-						infoFile));
+				BufferedReader reader = new BufferedReader(new InputStreamReader(in));
 				String line = null;
 				while ((line = reader.readLine()) != null) {
 					xmlString += line;
 				}
+				reader.close();
 				mInfoList = (PictureInfoList) XMLParserHelper.xmlParser(
 						xmlString.getBytes(), new PictureInfoListHandler());
 

@@ -483,10 +483,13 @@ public class HospitalWorkActivity extends BaseActivity implements
 
 	@Override
 	protected void onDestroy() {
-		// Detaches the condition callback so that a late response does not update a destroyed
-		// screen.
+		// Detaches the condition and query callbacks so that a late response does not update a
+		// destroyed screen.
 		if (mGetConditionListener != null) {
 			mGetConditionListener.unregisterCallback();
+		}
+		if (mDataUiListener != null) {
+			mDataUiListener.unregisterCallback();
 		}
 		super.onDestroy();
 	}  

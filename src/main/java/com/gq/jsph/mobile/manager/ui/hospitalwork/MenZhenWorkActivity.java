@@ -218,8 +218,9 @@ public class MenZhenWorkActivity extends BaseActivity implements View.OnClickLis
 
 		case R.id.btn_query:
 			// A query needs the department to have a start time and a non-empty end time.
-			// Departments without these only get the "暂无数据" toast.
-			if(mCurrentCondition.getStartTime() != null && !TextUtils.isEmpty(mCurrentCondition.getEndTime()))
+			// Departments without these only get the "暂无数据" toast. With no department at all,
+			// checkInfo says so.
+			if(mCurrentCondition == null || mCurrentCondition.getStartTime() != null && !TextUtils.isEmpty(mCurrentCondition.getEndTime()))
 				executeQuery();
 			else
 				Toast.makeText(this, "暂无数据", Toast.LENGTH_SHORT).show();
@@ -485,10 +486,12 @@ public class MenZhenWorkActivity extends BaseActivity implements View.OnClickLis
 	
 	@Override
 	protected void onDestroy() {
-		// The department-list callback is detached so a late response does not reach this
-		// destroyed activity.
+		// The department-list and query callbacks are detached so a late response does not
+		// reach this destroyed activity.
 		if (mGetDeptListListener != null)
 			mGetDeptListListener.unregisterCallback();
+		if (mDataUiListener != null)
+			mDataUiListener.unregisterCallback();
 
 		super.onDestroy();
 	}

@@ -179,9 +179,9 @@ public class ZhuYuanWorkActivity extends BaseActivity implements View.OnClickLis
         ViewTreeObserver vto = data_layout.getViewTreeObserver(); 
         vto.addOnGlobalLayoutListener (new ViewTreeObserver.OnGlobalLayoutListener () { 
                 public void onGlobalLayout () { 
-                // The scale is twice the measured row width. With a width of 400, total_width is
-                // 800, and a ratio of 0.25 gives a 200 px bar.
-                total_width = data_layout.getWidth()*2;
+                // The scale is the measured row width, as on the outpatient screen. With a width
+                // of 400, a ratio of 0.25 gives a 100 px bar.
+                total_width = data_layout.getWidth();
                 setTextViewWigth(text_FYYRS,text_FYYRS_data,FYYRS_data);
                 setTextViewWigth(text_FRYRS,text_FRYRS_data,FRYRS_data);
                 setTextViewWigth(text_FZRRS,text_FZRRS_data,FZRRS_data);
@@ -518,6 +518,9 @@ public class ZhuYuanWorkActivity extends BaseActivity implements View.OnClickLis
     protected void onDestroy() {
     	if (mGetDeptListListener != null) {
         	mGetDeptListListener.unregisterCallback();
+        }
+        if (mDataUiListener != null) {
+        	mDataUiListener.unregisterCallback();
         }
         super.onDestroy();
     }

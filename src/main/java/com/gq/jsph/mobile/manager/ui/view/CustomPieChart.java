@@ -37,8 +37,10 @@ public class CustomPieChart extends AbstractChart {
 		if(percent >= 1 || percent == 0){
 			percent = nullValue;
 		}
-		// For 0.25 the slices are 0.75 and 0.25, with the remainder first.
-		double[] vlaues = new double[] {1 - percent, percent};
+		// For 0.25 the slices are 0.25 and 0.75, the rate first in the chart's own colour, as in
+		// refreshData. No value draws the whole pie as the remainder.
+		double shown = percent == nullValue ? 0 : percent;
+		double[] vlaues = new double[] {shown, 1 - shown};
 		//数据集
 		mDataset = buildCategoryDataset("Pie Chart", vlaues);
 		//渲染器
@@ -107,9 +109,10 @@ public class CustomPieChart extends AbstractChart {
 		if(rate >= 1){
 			rate = nullValue;
 		}
-		// The order here is rate first, then the remainder. A rate of 0 is not mapped to nullValue
-		// here.
-		double[] values = new double[] {rate , 1 - rate};
+		// The order here is rate first, then the remainder, as in execute. A rate of 0 is not
+		// mapped to nullValue here; nullValue itself draws as 0.
+		double shown = rate == nullValue ? 0 : rate;
+		double[] values = new double[] {shown , 1 - shown};
 		int count = 0;
 		for (double value : values) {
 			mDataset.add("Project " + (++count), value); 
@@ -124,6 +127,8 @@ public class CustomPieChart extends AbstractChart {
 			mRenderer.setChartTitle(title);
 			SimpleSeriesRenderer r = mRenderer.getSeriesRendererAt(1);
 			r.setDisplayValues(false);
+			// The rate's value shows again after execute or an earlier refresh had no value.
+			mRenderer.getSeriesRendererAt(0).setDisplayValues(true);
 		}
 		return true;
     }

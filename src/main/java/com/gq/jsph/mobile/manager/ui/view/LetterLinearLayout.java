@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.res.Configuration;
 import android.graphics.Canvas;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -92,10 +93,10 @@ public class LetterLinearLayout extends LinearLayout {
 		tv.setTextColor(mContext.getResources().getColor(R.color.letter_color));
 
 		if (mContext.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
-			tv.setTextSize(mContext.getResources().getDimensionPixelSize(
+			tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, mContext.getResources().getDimensionPixelSize(
 					R.dimen.textsize_of_alphabetic_port));
 		} else {
-			tv.setTextSize(mContext.getResources().getDimensionPixelSize(
+			tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, mContext.getResources().getDimensionPixelSize(
 					R.dimen.textsize_of_alphabetic_land));
 		}
 

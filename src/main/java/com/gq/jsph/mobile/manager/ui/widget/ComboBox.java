@@ -87,7 +87,10 @@ public class ComboBox<T> extends FrameLayout{
     @Override
     protected void onFinishInflate() {
         super.onFinishInflate();
-        initLayout(getContext(), null, 0);
+        // The constructor that inflation calls has already built the layout.
+        if (mAutoCompleteTextView == null) {
+            initLayout(getContext(), null, 0);
+        }
     }
 
     public ComboBox(Context context, AttributeSet attrs) {

@@ -66,8 +66,7 @@ public class ScrollableView extends ViewGroup{
 					if(currY >= mMaxScrollHeight && scaledDistanceY > 0 ){//防止过度滚动
 					    mScroller.startScroll(0, currY, 0 ,mMaxScrollHeight - currY );
 					    invalidate();
-					}
-					if(currY<=0 && scaledDistanceY<0){//最大向下滚动
+					}else if(currY<=0 && scaledDistanceY<0){//最大向下滚动
 					    mScroller.abortAnimation();
 					    mScroller.startScroll(0, currY, 0, -currY);
 					    invalidate();
@@ -126,9 +125,10 @@ public class ScrollableView extends ViewGroup{
 	protected void onLayout(boolean changed, int l, int t, int r, int b) {
 		int childCount = getChildCount();
 		// Flow layout: children go left to right with mItemPadding gaps, wrapping to a new row
-		// when the right edge r would be passed.
-		int prevRight = l - getScrollX();
-		int prevBottom = 0 - getScrollY();
+		// when this view's width would be passed. Children are placed in this view's own
+		// coordinates; drawing applies the scroll offset.
+		int prevRight = 0;
+		int prevBottom = 0;
 		int rowMaxHeight = 0;
 		int totalHeight = mItemPadding;
 		int currRow = 1;
@@ -152,7 +152,7 @@ public class ScrollableView extends ViewGroup{
 				rowMaxHeight = childHeight;
 			}
 			//判断是否超过边界
-			if(prevRight + childWidth + mItemPadding <= r){
+			if(prevRight + childWidth + mItemPadding <= r - l){
 				child.layout(prevRight, prevBottom, prevRight + childWidth, prevBottom + childHeight);
 				prevRight += childWidth + mItemPadding;
 				twice = true;
@@ -161,7 +161,7 @@ public class ScrollableView extends ViewGroup{
 				twice = false;
 				++currRow;
 				totalHeight += rowMaxHeight + mItemPadding;
-				prevRight = l - getScrollX() + mItemPadding;
+				prevRight = mItemPadding;
 				prevBottom += rowMaxHeight + mItemPadding;
 				child.layout(prevRight, prevBottom, prevRight + childWidth, prevBottom + childHeight);
 				prevRight += childWidth + mItemPadding;

@@ -299,7 +299,8 @@ public class SwitchView extends FrameLayout implements GestureDetector.OnGesture
 					mLastEvent = MotionEvent.obtain(e2);
 				}else{
 					int diff = (int)(e2.getX() - mLastEvent.getX());
-					mLastEvent = e2;
+					// A copy, as above: the framework reuses e2.
+					mLastEvent = MotionEvent.obtain(e2);
 					// A rightward move reveals the left page and a leftward move reveals the right
 					// page.
 					if(diff > 0){
@@ -310,10 +311,12 @@ public class SwitchView extends FrameLayout implements GestureDetector.OnGesture
 				}
 			}else {
 				// e1 is the gesture's DOWN event, so diff is the total drag from the start.
+				// distanceX is the step from the previous point to e2, so it is negative for a
+				// rightward move.
 				int diff = (int)(e2.getX() - e1.getX());
-				if(diff > 0 || distanceX > 0){
+				if(diff > 0 || distanceX < 0){
 					switchLeft |= true;
-				}else if(diff < 0 || distanceX < 0){
+				}else if(diff < 0 || distanceX > 0){
 					switchRight |= true;
 				}
 			}

@@ -32,9 +32,13 @@ public class StatisticsScreensTest {
 
     /** Picks the dates in the calendar, queries, and returns what the chart in the box shows. */
     private static String query(Activity screen, int chartBox, boolean range) throws Exception {
-        pickDate(screen, R.id.layout_start_time, 2014, 6, 30);
+        return query(screen, chartBox, range, 30);
+    }
+
+    private static String query(Activity screen, int chartBox, boolean range, int day) throws Exception {
+        pickDate(screen, R.id.layout_start_time, 2014, 6, day);
         if (range) {
-            pickDate(screen, R.id.layout_end_time, 2014, 6, 30);
+            pickDate(screen, R.id.layout_end_time, 2014, 6, day);
         }
         ViewGroup box = screen.findViewById(chartBox);
         String before = chart(box);
@@ -53,6 +57,13 @@ public class StatisticsScreensTest {
         assertEquals("当前值; 38.00%", query(screen, R.id.pnum_chart, true));
         assertEquals("同比值; 30.00%", ((ViewGroup) screen.findViewById(R.id.tb_chart)).getChildAt(0).getContentDescription());
         assertEquals("环比值; 42.00%", ((ViewGroup) screen.findViewById(R.id.hb_chart)).getChildAt(0).getContentDescription());
+    }
+
+    @Test
+    public void drugsRatioShowsTheRatioAgainAfterAPeriodWithoutData() throws Exception {
+        DrugsRatioActivity screen = Robolectric.buildActivity(DrugsRatioActivity.class).setup().get();
+        assertEquals("暂无 当前值", query(screen, R.id.pnum_chart, true, 1));
+        assertEquals("当前值; 38.00%", query(screen, R.id.pnum_chart, true, 30));
     }
 
     @Test

@@ -71,6 +71,15 @@ public class WorkloadScreensTest {
     }
 
     @Test
+    public void outpatientQueryWithoutTheDepartmentListSaysThereIsNoCondition() throws Exception {
+        Stub.server().setOffline(true);
+        MenZhenWorkActivity screen = Robolectric.buildActivity(MenZhenWorkActivity.class).setup().get();
+        Stub.waitFor(() -> screen.getString(R.string.net_connect_failed).equals(ShadowToast.getTextOfLatestToast()));
+        screen.findViewById(R.id.btn_query).performClick();
+        assertEquals(screen.getString(R.string.no_condition), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void inpatientShowsTheFiguresOfTheChosenDay() throws Exception {
         ZhuYuanWorkActivity screen = open(ZhuYuanWorkActivity.class);
         assertEquals("心内科病区", text(screen, R.id.tv_selected_condition));

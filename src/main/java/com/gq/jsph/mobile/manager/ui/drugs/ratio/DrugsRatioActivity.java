@@ -509,6 +509,9 @@ public class DrugsRatioActivity extends BaseActivity implements View.OnClickList
             // destroyed.
             mGetConditionListener.unregisterCallback();
         }
+        if (mDataUiListener != null) {
+            mDataUiListener.unregisterCallback();
+        }
         super.onDestroy();
     }
 }

@@ -440,9 +440,13 @@ public class FinancialIncomeActivity extends BaseActivity implements View.OnClic
 
 	@Override
 	protected void onDestroy() {
-		// Only the condition listener is unregistered here, before the base class teardown.
+		// The condition and query listeners are unregistered here, before the base class
+		// teardown.
 		if (mGetConditionListener != null) {
 			mGetConditionListener.unregisterCallback();
+		}
+		if (mDataUiListener != null) {
+			mDataUiListener.unregisterCallback();
 		}
 		super.onDestroy();
 	}
