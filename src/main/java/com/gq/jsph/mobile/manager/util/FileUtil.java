@@ -69,14 +69,18 @@ public class FileUtil {
      * @return
      */
     public static File createFile(String filePath, boolean isPackageFile) {
-        // An empty path gives null. An existing file is deleted and recreated empty. Creation
-        // errors are swallowed, so the returned File may not exist.
+        // An empty path gives null, as does a card path while no card is mounted. An existing
+        // file is deleted and recreated empty. Creation errors are swallowed, so the returned
+        // File may not exist.
         File file = null;
         if (TextUtils.isEmpty(filePath)) {
             return null;
         }
         
         file = getFileByPath(filePath);
+        if (file == null) {
+            return null;
+        }
         
         File dirFolder = file.getParentFile();
         if (!dirFolder.exists()) {
@@ -268,6 +272,10 @@ public class FileUtil {
      */
     public static void createFileByBitmap(Context context, String path, Bitmap bitmap) {
         File file = FileUtil.createFile(path, false);
+        // No file to write to, e.g. a card path without a card.
+        if (file == null) {
+            return;
+        }
         FileOutputStream fos = null;
         try {
             fos = new FileOutputStream(file);

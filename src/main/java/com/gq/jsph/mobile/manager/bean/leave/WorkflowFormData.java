@@ -44,4 +44,12 @@ public class WorkflowFormData {
 		}
 		return super.equals(o);
 	}
+	
+	/**
+	 * From the column id, as equals.
+	 */
+	@Override
+	public int hashCode() {
+		return mColumnId == null ? 0 : mColumnId.hashCode();
+	}
 }

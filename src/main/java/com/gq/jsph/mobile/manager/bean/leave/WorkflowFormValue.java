@@ -1,5 +1,6 @@
 package com.gq.jsph.mobile.manager.bean.leave;
 
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 public class WorkflowFormValue {
@@ -14,11 +15,12 @@ public class WorkflowFormValue {
 	}
 	
     /**
-     * Strips one leading and one trailing quote, so the JSON string "abc" gives abc, while a
-     * number keeps its JSON text.
+     * The JSON string "a\"b" gives a"b and a number its text; JSON null gives null, and an
+     * object or array keeps its JSON text.
      */
     public final String getFormStringValue(String formName){
-    	return mJson.get(formName).toString().replaceFirst("^\"", "").replaceFirst("\"$", "");
+    	JsonElement value = mJson.get(formName);
+    	return value.isJsonNull() ? null : value.isJsonPrimitive() ? value.getAsString() : value.toString();
     }
     
     public void setJsonObject(JsonObject json){

@@ -99,7 +99,9 @@ public class WorkflowProcessorInfo implements Parcelable {
 			WorkflowProcessorInfo other=(WorkflowProcessorInfo) o;
 			mProcessorName=!TextUtils.isEmpty(mProcessorName)?mProcessorName:"";
 			mProcessorId=!TextUtils.isEmpty(mProcessorId)?mProcessorId:"";
-			return mProcessorName.equals(other.mProcessorName)&&mProcessorId.equals(other.mProcessorId);
+			// The other side's empty fields count as "" too, so equals is symmetric.
+			return mProcessorName.equals(!TextUtils.isEmpty(other.mProcessorName)?other.mProcessorName:"")
+					&&mProcessorId.equals(!TextUtils.isEmpty(other.mProcessorId)?other.mProcessorId:"");
 		}
 		return false;
 	}

@@ -83,8 +83,8 @@ public class WorkflowProcessorInfoForSend implements Parcelable {
 	};
 	
 	/**
-	 * Stores an empty string back into this object's null or empty fields. If the other object
-	 * holds null there, the result is false.
+	 * Stores an empty string back into this object's null or empty fields. The other object's
+	 * null or empty fields are compared as empty strings too.
 	 */
 	@Override
 	public boolean equals(Object o) {
@@ -92,7 +92,9 @@ public class WorkflowProcessorInfoForSend implements Parcelable {
 			WorkflowProcessorInfoForSend other=(WorkflowProcessorInfoForSend) o;
 			mProcessorName=!TextUtils.isEmpty(mProcessorName)?mProcessorName:"";
 			mProcessorId=!TextUtils.isEmpty(mProcessorId)?mProcessorId:"";
-			return mProcessorName.equals(other.mProcessorName)&&mProcessorId.equals(other.mProcessorId);
+			// The other side's empty fields count as "" too, so equals is symmetric.
+			return mProcessorName.equals(!TextUtils.isEmpty(other.mProcessorName)?other.mProcessorName:"")
+					&&mProcessorId.equals(!TextUtils.isEmpty(other.mProcessorId)?other.mProcessorId:"");
 		}
 		return false;
 	}

@@ -1,5 +1,7 @@
 package com.gq.jsph.mobile.manager.bean.picture;
 
+import android.text.TextUtils;
+
 import java.io.Serializable;
 
 public class PictureInfo implements Serializable {
@@ -30,8 +32,13 @@ public class PictureInfo implements Serializable {
     public boolean equals(Object object) {
         if (object instanceof PictureInfo) {
             PictureInfo info = (PictureInfo) object;
-            return info.getmIndex().equals(getmIndex()) && info.getmUrl().equals(getmUrl());
+            return TextUtils.equals(info.getmIndex(), getmIndex()) && TextUtils.equals(info.getmUrl(), getmUrl());
         }
         return false;
+    }
+
+    @Override
+    public int hashCode() {
+        return (mIndex == null ? 0 : mIndex.hashCode()) * 31 + (mUrl == null ? 0 : mUrl.hashCode());
     }
 }

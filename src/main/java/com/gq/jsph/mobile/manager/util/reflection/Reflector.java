@@ -5,21 +5,27 @@ import com.gq.jsph.mobile.manager.util.reflection.invoker.MethodInvoker;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
-import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
- * Caches reflective lookups in static maps, so each class and member name is resolved once and the
- * same invoker is then shared by all callers.
+ * Caches reflective lookups in static maps, so each class and member name (with a method's
+ * parameter types) is resolved once and the same invoker is then shared by all callers.
  */
 public class Reflector {
-    private final static Map<String, MethodInvoker> sMethodMapping = new HashMap<String, MethodInvoker>();
-    private final static Map<String, FieldInvoker> sFieldMapping = new HashMap<String, FieldInvoker>();
+    private final static Map<String, MethodInvoker> sMethodMapping = new ConcurrentHashMap<String, MethodInvoker>();
+    private final static Map<String, FieldInvoker> sFieldMapping = new ConcurrentHashMap<String, FieldInvoker>();
 
     public final static MethodInvoker getMethodInvoker(String methodName, Class<?> clazz, Class<?>[] param)
             throws NoSuchMethodException {
         MethodInvoker invoker = null;
         String hashkey = toMethodHashKey(clazz, methodName);
+        // Overloads differ only in their parameter types, so those are part of the key.
+        if (param != null) {
+            for (Class<?> type : param) {
+                hashkey = hashkey.concat(getVmStyleSignature(type));
+            }
+        }
         invoker = sMethodMapping.get(hashkey);
 
         if (invoker == null) {
