@@ -137,7 +137,8 @@ public class HospitalServer {
             Map<String, String> p = query(ex.getRequestURI().getRawQuery());
             p.putAll(body(ex.getRequestBody()));
             // Decoded as a path: %20 is a space, while '+' stays itself.
-            String name = ex.getRequestURI().getPath().substring(ex.getRequestURI().getPath().lastIndexOf('/') + 1);
+            String decoded = ex.getRequestURI().getPath();
+            String name = decoded.substring(decoded.lastIndexOf('/') + 1);
             if (path.startsWith("/oafile/")) {
                 file(ex, new File(new File(mData, "files"), name));
             } else if (path.startsWith("/oapicture/")) {

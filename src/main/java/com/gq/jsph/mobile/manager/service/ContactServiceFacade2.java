@@ -470,7 +470,6 @@ public class ContactServiceFacade2
             // page tried and its success cleared, so the retry check below counts failures of
             // that page, and a reply that sets nothing counts as a failure.
             ResultContext<EmpContactInfo> resultContext = new ResultContext<EmpContactInfo>();
-            resultContext.mPage = currentPage;
             while (currentPage <= totalPages)
             {
                 if (currentRetryTime >= retryTime)
@@ -565,7 +564,6 @@ public class ContactServiceFacade2
             // empty or partly filled.
             mDBService.clearOrgContacts();
             ResultContext<OrgContactInfo> resultContext = new ResultContext<OrgContactInfo>();
-            resultContext.mPage = currentPage;
             while (currentPage <= totalPages)
             {
                 if (currentRetryTime >= retryTime)

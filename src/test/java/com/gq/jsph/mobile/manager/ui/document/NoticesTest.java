@@ -196,6 +196,16 @@ public class NoticesTest {
         assertEquals(new HashSet<String>(Arrays.asList(first.getPath(), second.getPath())), opened);
     }
 
+    /** Hands a download of the named file on the server to the download manager. */
+    private static DownloadInfo submit(ServerSocket server, String name) {
+        DownloadInfo info = new DownloadInfo();
+        info.mName = name;
+        info.mDownloadUrl = "http://127.0.0.1:" + server.getLocalPort() + "/" + name;
+        info.setmFileName(name);
+        DownloadTaskManager.getDownloadManager().submitDownloadTask(new DownloadTask(info));
+        return info;
+    }
+
     @Test
     public void aDownloadWaitingForAFreeSlotIsCancelledAndNeverStarts() throws Exception {
         // a server that takes connections and never answers: five downloads hang on it
@@ -212,22 +222,13 @@ public class NoticesTest {
         DownloadInfoManager manager = DownloadInfoManager.getDownloadInfoManager();
         List<DownloadInfo> infos = new ArrayList<DownloadInfo>();
         for (int i = 0; i < 6; i++) {
-            DownloadInfo info = new DownloadInfo();
-            info.mName = "slow" + i + ".txt";
-            info.mDownloadUrl = "http://127.0.0.1:" + silent.getLocalPort() + "/" + info.mName;
-            info.setmFileName(info.mName);
-            infos.add(info);
-            DownloadTaskManager.getDownloadManager().submitDownloadTask(new DownloadTask(info));
+            infos.add(submit(silent, "slow" + i + ".txt"));
         }
         Stub.waitFor(() -> held.size() == 5);
         manager.cancelTask(infos.get(5));
         assertEquals(DownloadStatus.APP_STATE_DOWNLOAD_CANCELLED, manager.getTaskStatus(infos.get(5)).getAppStatus());
         // the five slots are still taken: a new download waits too
-        DownloadInfo next = new DownloadInfo();
-        next.mName = "slow6.txt";
-        next.mDownloadUrl = "http://127.0.0.1:" + silent.getLocalPort() + "/" + next.mName;
-        next.setmFileName(next.mName);
-        DownloadTaskManager.getDownloadManager().submitDownloadTask(new DownloadTask(next));
+        DownloadInfo next = submit(silent, "slow6.txt");
         long settle = System.currentTimeMillis() + 500;
         Stub.waitFor(() -> System.currentTimeMillis() > settle);
         assertEquals(5, held.size());

@@ -468,14 +468,12 @@ public class AbstractAsyncRequest<Param, Progress, T> extends AsyncTask<Param,Pr
                 throws JsonParseException {
             String rows = "";
             int matchStart = 0;
-            int matchEnd = 0;
             //静态变量是多个线程共享
             synchronized (sResultsMatcher) {
                 sResultsMatcher.reset(resp);
 
                 if (sResultsMatcher.find()) {
                     matchStart = sResultsMatcher.start();
-                    matchEnd = sResultsMatcher.end();
                     rows = sResultsMatcher.group();
                 }
             }
