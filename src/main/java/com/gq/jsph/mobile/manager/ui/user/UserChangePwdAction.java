@@ -49,8 +49,7 @@ public class UserChangePwdAction implements HttpListener {
 
 	@Override
 	public void onError(int what, String msg) {
-		// 1: connection error
-		mListener.setData(1, null);
+		mListener.setData(HttpConstants.ERROR_CONNECT_FAILED, null);
 	}
 
 	@Override
@@ -70,11 +69,10 @@ public class UserChangePwdAction implements HttpListener {
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
-		// 2: parse error, 0: success
 		if (object == null)
-			mListener.setData(2, null);
+			mListener.setData(HttpConstants.ERROR_PARSEXML_FALIED, null);
 		else
-			mListener.setData(0, object);
+			mListener.setData(HttpConstants.SUCCESS, object);
 	}
 
 }

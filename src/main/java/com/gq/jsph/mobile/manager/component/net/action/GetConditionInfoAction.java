@@ -84,11 +84,10 @@ public class GetConditionInfoAction implements HttpListener {
 			e.printStackTrace();
 		}
 
-		// 2: 解析失败, 0: 成功
 		if (conditionInfoList == null) {
-			mListener.setData(2, null);
+			mListener.setData(HttpConstants.ERROR_PARSEXML_FALIED, null);
 		} else {
-			mListener.setData(0, conditionInfoList);
+			mListener.setData(HttpConstants.SUCCESS, conditionInfoList);
 		}
 	}
 
@@ -101,8 +100,7 @@ public class GetConditionInfoAction implements HttpListener {
 	 */
 	@Override
 	public void onError(int code, String msg) {
-		// 1: 网络错误
-		mListener.setData(1, null);
+		mListener.setData(HttpConstants.ERROR_CONNECT_FAILED, null);
 	}
 
 }

@@ -64,11 +64,10 @@ public class GetHomePicuresInfoAction implements HttpListener {
 			e.printStackTrace();
 		}
 
-		// 2: 解析失败, 0: 成功
 		if (pictureInfoList == null) {
-			mListener.setData(2, null);
+			mListener.setData(HttpConstants.ERROR_PARSEXML_FALIED, null);
 		} else {
-			mListener.setData(0, pictureInfoList);
+			mListener.setData(HttpConstants.SUCCESS, pictureInfoList);
 		}
 	}
 
@@ -81,8 +80,7 @@ public class GetHomePicuresInfoAction implements HttpListener {
 	 */
 	@Override
 	public void onError(int code, String msg) {
-		// 1: 网络错误
-		mListener.setData(1, null);
+		mListener.setData(HttpConstants.ERROR_CONNECT_FAILED, null);
 	}
 
 }

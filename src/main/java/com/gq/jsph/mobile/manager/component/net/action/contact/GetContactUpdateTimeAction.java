@@ -37,9 +37,9 @@ public class GetContactUpdateTimeAction implements HttpListener{
 		} catch (Exception e) {
 		}
 		if (parseObject == null) {
-			mListener.setData(2, null);
+			mListener.setData(HttpConstants.ERROR_PARSEXML_FALIED, null);
 		} else {
-			mListener.setData(0, parseObject);
+			mListener.setData(HttpConstants.SUCCESS, parseObject);
 		}
 	}
 
@@ -50,6 +50,6 @@ public class GetContactUpdateTimeAction implements HttpListener{
 
 	@Override
 	public void onError(int code, String msg) {
-		mListener.setData(1, null);
+		mListener.setData(HttpConstants.ERROR_CONNECT_FAILED, null);
 	}
 }

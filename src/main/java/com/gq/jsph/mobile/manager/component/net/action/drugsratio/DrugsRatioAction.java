@@ -75,11 +75,11 @@ public class DrugsRatioAction implements HttpListener {
 		}
 		if(mResultBean == null)
 		{
-			mListener.setData(2, null);
+			mListener.setData(HttpConstants.ERROR_PARSEXML_FALIED, null);
 		}
 		else
 		{
-			mListener.setData(0, mResultBean);
+			mListener.setData(HttpConstants.SUCCESS, mResultBean);
 		}
 	}
 
@@ -90,7 +90,7 @@ public class DrugsRatioAction implements HttpListener {
 
 	@Override
 	public void onError(int errorCode, String info) {
-		mListener.setData(1, null);
+		mListener.setData(HttpConstants.ERROR_CONNECT_FAILED, null);
 	}
 
 }

@@ -77,11 +77,11 @@ public class FinancialIncomeAction implements HttpListener {
 		}
 		if(mResultBean == null)
 		{
-			mListener.setData(2, null);
+			mListener.setData(HttpConstants.ERROR_PARSEXML_FALIED, null);
 		}
 		else
 		{
-			mListener.setData(0, mResultBean);
+			mListener.setData(HttpConstants.SUCCESS, mResultBean);
 		}
 	}
 
@@ -92,7 +92,7 @@ public class FinancialIncomeAction implements HttpListener {
 
 	@Override
 	public void onError(int errorCode, String info) {
-		mListener.setData(1, null);
+		mListener.setData(HttpConstants.ERROR_CONNECT_FAILED, null);
 	}
 
 }

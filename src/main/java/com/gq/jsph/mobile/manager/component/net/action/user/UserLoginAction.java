@@ -60,11 +60,10 @@ public class UserLoginAction implements HttpListener {
 			e.printStackTrace();
 		}
 
-		// 0: success, 2: response could not be parsed
 		if (out == null) {
-			mListener.setData(2, null);
+			mListener.setData(HttpConstants.ERROR_PARSEXML_FALIED, null);
 		} else {
-			mListener.setData(0, out);
+			mListener.setData(HttpConstants.SUCCESS, out);
 		}
 	}
 
@@ -72,8 +71,7 @@ public class UserLoginAction implements HttpListener {
 	}
 
 	public void onError(int code, String message) {
-		// 1: network error
-		mListener.setData(1, null);
+		mListener.setData(HttpConstants.ERROR_CONNECT_FAILED, null);
 	}
 
 }
