@@ -149,7 +149,7 @@ public final class HttpThread extends Thread
             Log.i(TAG, "http response code is " + respCode);
 
             // Retry once on request timeout
-            if (respCode == 408 && canRetry)
+            if (respCode == HttpURLConnection.HTTP_CLIENT_TIMEOUT && canRetry)
             {
                 canRetry = false;
                 Log.i(TAG, "reCall sendRequest()");
@@ -216,8 +216,7 @@ public final class HttpThread extends Thread
         HttpURLConnection c = null;
         try
         {
-            final URL url2 = new URL(url);
-            c = openConnection(url2);
+            c = openConnection(new URL(url));
         } catch (Exception e)
         {
         }
@@ -234,8 +233,8 @@ public final class HttpThread extends Thread
     {
         NetworkControl.NetType nt = NetworkControl.getNetworkType(mContext);
         HttpURLConnection urlConnection = null;
-        // type 3: WAP network that needs a proxy
-        if (nt != null && nt.getType() == 3)
+        // a WAP network needs a proxy
+        if (nt != null && nt.getType() == NetworkControl.TYPE_WAP)
         {
             Proxy proxy = new Proxy(Proxy.Type.HTTP, new InetSocketAddress(nt.getProxy(),
                     nt.getPort()));

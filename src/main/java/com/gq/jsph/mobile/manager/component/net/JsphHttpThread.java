@@ -185,7 +185,7 @@ public final class JsphHttpThread extends Thread {
 	public HttpURLConnection openConnection(final URL mUrl) {
 		HttpURLConnection conn = null;
 		final NetworkControl.NetType netWorkType = NetworkControl.getNetworkType(mContext);
-		if (netWorkType != null && netWorkType.getType() == 3) { // 当前是WAP类型
+		if (netWorkType != null && netWorkType.getType() == NetworkControl.TYPE_WAP) { // 当前是WAP类型
 			final InetSocketAddress isa = new InetSocketAddress(
 					netWorkType.getProxy(), netWorkType.getPort());
 			final Proxy proxy = new Proxy(Proxy.Type.HTTP, isa);
