@@ -65,9 +65,7 @@ public class WelcomeActivity extends Activity {
         // 进行数据库融合
         Intent i = new Intent();
         i.setClass(this, ContactSynchronousService.class);
-        // The service receives this custom action string; it must match what the service checks
-        // for.
-        i.setAction("android.intent.action.MERGE_DBFILE");
+        i.setAction(ContactSynchronousService.ACTION_MERGE_DBFILE);
         startService(i);
         // The fade is started on the UI thread once the view is attached.
         mSplashLayout.post(mEndAnimationRunnable);
