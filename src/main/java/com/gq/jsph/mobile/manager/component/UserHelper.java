@@ -12,11 +12,11 @@ import com.gq.jsph.mobile.manager.bean.user.OALoginInfo;
 public class UserHelper {
 
     public static boolean isLogin(Context context) {
-        SharedPreferences sharedata = context.getSharedPreferences("data", context.MODE_PRIVATE);
+        SharedPreferences sharedata = context.getSharedPreferences("data", Context.MODE_PRIVATE);
         if (sharedata.getString("user_name", "").equals("")
                 || sharedata.getString("password", "").equals("")
-                || sharedata.getBoolean("remeber_psw", false) != true
-                || sharedata.getBoolean("auto_login", false) != true) {
+                || !sharedata.getBoolean("remeber_psw", false)
+                || !sharedata.getBoolean("auto_login", false)) {
             return false;
         } else {
             return true;
@@ -24,12 +24,12 @@ public class UserHelper {
     }
 
     public static boolean isOALogin(Context context) {
-        SharedPreferences sharedata = context.getSharedPreferences("data", context.MODE_PRIVATE);
+        SharedPreferences sharedata = context.getSharedPreferences("data", Context.MODE_PRIVATE);
         return sharedata.getBoolean("isOaLogin", false);
     }
 
     public static void saveOALoginInfo(Context context, OALoginInfo mOALoginInfo) {
-        SharedPreferences sharedata = context.getSharedPreferences("data", context.MODE_PRIVATE);
+        SharedPreferences sharedata = context.getSharedPreferences("data", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedata.edit();
         editor.putBoolean("isOaLogin", true);
         editor.putString("oa_user_id", mOALoginInfo.getmUserId());
@@ -38,17 +38,17 @@ public class UserHelper {
     }
 
     public static String getOAUserId(Context context) {
-        SharedPreferences sharedata = context.getSharedPreferences("data", context.MODE_PRIVATE);
+        SharedPreferences sharedata = context.getSharedPreferences("data", Context.MODE_PRIVATE);
         return sharedata.getString("oa_user_id", null);
     }
 
     public static String getOAUserName(Context context) {
-        SharedPreferences sharedata = context.getSharedPreferences("data", context.MODE_PRIVATE);
+        SharedPreferences sharedata = context.getSharedPreferences("data", Context.MODE_PRIVATE);
         return sharedata.getString("oa_user_name", null);
     }
 
     public static void exit(Context context) {
-        SharedPreferences sp = context.getSharedPreferences("data", context.MODE_PRIVATE);
+        SharedPreferences sp = context.getSharedPreferences("data", Context.MODE_PRIVATE);
         SharedPreferences.Editor sharedata = sp.edit();
         if (!sp.getBoolean("remeber_psw", false)) {
             sharedata.putString("password", "");
@@ -59,7 +59,7 @@ public class UserHelper {
     }
 
     public static void saveLoginInfo(Context context, LoginInfo mLoginInfo) {
-        SharedPreferences sharedata = context.getSharedPreferences("data", context.MODE_PRIVATE);
+        SharedPreferences sharedata = context.getSharedPreferences("data", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedata.edit();
         editor.putString("user_name", mLoginInfo.getmUserName());
         editor.putString("password", mLoginInfo.getmPassword());
@@ -72,7 +72,7 @@ public class UserHelper {
 
     public static LoginInfo getLoginInfo(Context context) {
         LoginInfo mLoginInfo = new LoginInfo();
-        SharedPreferences sharedata = context.getSharedPreferences("data", context.MODE_PRIVATE);
+        SharedPreferences sharedata = context.getSharedPreferences("data", Context.MODE_PRIVATE);
         mLoginInfo.setmUserName(sharedata.getString("user_name", ""));
         mLoginInfo.setmPassword(sharedata.getString("password", ""));
         mLoginInfo.setmPermissions(sharedata.getString("permissions", ""));
@@ -83,13 +83,11 @@ public class UserHelper {
     }
 
     public static String[] getUserPermissions(Context context) {
-        String[] permissions = null;
         LoginInfo mLoginInfo = getLoginInfo(context);
         if (TextUtils.isEmpty(mLoginInfo.getmPermissions())) {
             return null;
         }
-        permissions = mLoginInfo.getmPermissions().split("\\|");
-        return permissions;
+        return mLoginInfo.getmPermissions().split("\\|");
     }
 
     /***
