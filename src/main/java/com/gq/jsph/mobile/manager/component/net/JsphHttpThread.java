@@ -57,7 +57,7 @@ public final class JsphHttpThread extends Thread {
 			Log.d(TAG, "cost ->" + (System.currentTimeMillis() - startTime));
 			if (buf != null) {
 				String tempStr = null;
-				boolean bool = false;
+				boolean isBody = false;
 				try {
 					int len = buf.length;
 					if (realLen != -1) { // 有效数据
@@ -67,13 +67,13 @@ public final class JsphHttpThread extends Thread {
 					realLen = -1;
 					// A body that contains "cache-control" in any letter case is taken as a WAP
 					// gateway report rather than server data, and ends in onError.
-					bool = checkResponse(tempStr);
+					isBody = checkResponse(tempStr);
 					buf = tempStr.getBytes("utf-8");
 				} catch (final Exception e) {
 					Log.e(TAG, "run e:" + e.toString());
-					bool = false;
+					isBody = false;
 				}
-				if (!bool) {
+				if (!isBody) {
 					buf = null;
 				}
 			}
@@ -171,18 +171,18 @@ public final class JsphHttpThread extends Thread {
 		return mResult;
 	}
 
-	public HttpURLConnection openConnection(final String mUrl) {
+	public HttpURLConnection openConnection(final String url) {
 		HttpURLConnection conn = null;
 		try {
 			// A malformed URL or a failed open returns null, which sendRequest treats as no data.
-			conn = openConnection(new URL(mUrl));
+			conn = openConnection(new URL(url));
 		} catch (final Exception e) {
 			// do nothing
 		}
 		return conn;
 	}
 
-	public HttpURLConnection openConnection(final URL mUrl) {
+	public HttpURLConnection openConnection(final URL url) {
 		HttpURLConnection conn = null;
 		final NetworkControl.NetType netWorkType = NetworkControl.getNetworkType(mContext);
 		if (netWorkType != null && netWorkType.getType() == NetworkControl.TYPE_WAP) { // 当前是WAP类型
@@ -192,13 +192,13 @@ public final class JsphHttpThread extends Thread {
 			try {
 				// All traffic then goes through the HTTP proxy host and port reported by
 				// NetworkControl.
-				conn = (HttpURLConnection) mUrl.openConnection(proxy);
+				conn = (HttpURLConnection) url.openConnection(proxy);
 			} catch (final IOException e) {
 				// do nothing
 			}
 		} else { // 使用cmwap模式以外的方式取数据
 			try {
-				conn = (HttpURLConnection) mUrl.openConnection();
+				conn = (HttpURLConnection) url.openConnection();
 			} catch (final IOException e) {
 				// do nothing
 			}
@@ -210,12 +210,12 @@ public final class JsphHttpThread extends Thread {
 	 * 验证 响应正确性
 	 */
 	private boolean checkResponse(final String data) {
-		boolean bool = true;
+		boolean isOK = true;
 		if (data.toLowerCase(Locale.ENGLISH).indexOf("cache-control") != -1) {
 			Log.i(TAG, "the http response is wap report!");
-			bool = false;
+			isOK = false;
 		}
-		return bool;
+		return isOK;
 	}
 
 	/**
