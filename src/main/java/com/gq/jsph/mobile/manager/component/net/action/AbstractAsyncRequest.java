@@ -664,7 +664,7 @@ public class AbstractAsyncRequest<Param, Progress, T> extends AsyncTask<Param,Pr
                     if (mGson == null) {
                         mGson = new GsonBuilder().registerTypeAdapterFactory(new ModifiedReflectiveTypeAdapterFactory()).create();
                     }
-                    result = (T) mGson.fromJson(processed, resultType);
+                    result = mGson.fromJson(processed, resultType);
                 }
             }
             return result;

@@ -99,13 +99,7 @@ public abstract class AbstractXMLHttpRequest<T> extends AbstractHttpRequest<T> {
         // 注册枚举解析和序列化方法
         // The converter needs an enum type. At low priority, XStream's own enum converter, which
         // knows each field's type, still reads enum fields first.
-        xstream.registerConverter(new EnumSingleValueConverter(Enum.class) {
-
-            @Override
-            public Object fromString(String str) {
-                return super.fromString(str);
-            }
-        }, XStream.PRIORITY_LOW);
+        xstream.registerConverter(new EnumSingleValueConverter(Enum.class), XStream.PRIORITY_LOW);
 
 		// Here the root element must be RESULT, which maps to AbstractResponse.
 		AbstractResponse<T> response = (AbstractResponse<T>)xstream.fromXML(respBody);
@@ -126,7 +120,6 @@ public abstract class AbstractXMLHttpRequest<T> extends AbstractHttpRequest<T> {
         xstream.processAnnotations((Class<T>)singleResultType());
 
         // Here the root element maps directly to the result type, with no RESULT wrapper.
-        T result = (T)xstream.fromXML(respBody);
-        return result;
+        return (T)xstream.fromXML(respBody);
     }
 }

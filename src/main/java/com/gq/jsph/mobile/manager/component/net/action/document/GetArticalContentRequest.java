@@ -145,7 +145,6 @@ public class GetArticalContentRequest extends AbstractJsonHttpRequest<Article> {
     
     @Override
     public Article parseObject(String json, Type type) {
-    	Article article = mGson.fromJson(json, type);
-    	return article;
-    };
+    	return mGson.fromJson(json, type);
+    }
 }

@@ -50,8 +50,7 @@ public class DrugsRatioAction implements HttpListener {
 			    parameInfo = new ParameteInfo("EndTime", parames.get("EndTime"));
 			    parameters.add(parameInfo);
 			    
-			    String requestHeader =  ProductXml.produceXml("GetDurgsRatio", parameters);
-			    return requestHeader;
+			    return ProductXml.produceXml("GetDurgsRatio", parameters);
 			
 		}
 	
