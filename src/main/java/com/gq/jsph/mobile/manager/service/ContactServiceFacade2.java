@@ -358,7 +358,7 @@ public class ContactServiceFacade2
             final CountDownLatch latch = new CountDownLatch(1);
             final GetDepartContactListRequest request = new GetDepartContactListRequest(currentPage);
             request.setmCurrentPage(currentPage);
-            request.setmRowsPerPage(rowsPerPage);
+            request.setRowsPerPage(rowsPerPage);
             
             mHandler.post(new Runnable()
             {

@@ -54,11 +54,8 @@ public class GetDepartContactListRequest extends AbstractJsonHttpRequest<OrgCont
         return mCollectionResultType;
     }
 
-    /**
-     * This setter is named setmRowsPerPage, not setRowsPerPage as in GetContactListRequest.
-     */
-    public void setmRowsPerPage(int mRowsPerPage) {
-        this.mRows = mRowsPerPage;
+    public void setRowsPerPage(int rowsPerPage) {
+        this.mRows = rowsPerPage;
     }
 
 	@Override
