@@ -80,8 +80,7 @@ public class UserChangePwdActivity extends Activity {
 			switch (v.getId()) {
 			case R.id.registration:
 				UserHelper.hideSoft(UserChangePwdActivity.this);
-				boolean bool = checkInputInfo();
-				if (bool) {
+				if (checkInputInfo()) {
 					showDialog();
 					HashMap<String, String> param = new HashMap<String, String>();
 					if (!TextUtils.isEmpty(getIntent().getStringExtra("UserName"))) {
@@ -151,7 +150,7 @@ public class UserChangePwdActivity extends Activity {
 	}
 
 	private boolean checkInputInfo() {
-		boolean bool = false;
+		boolean isValid = false;
 		if (TextUtils.isEmpty(mOldPwdEdit.getText().toString())) {
 			Toast.makeText(UserChangePwdActivity.this,
 					UserChangePwdActivity.this.getResources().getString(R.string.old_password_notnull),
@@ -181,9 +180,9 @@ public class UserChangePwdActivity extends Activity {
 					UserChangePwdActivity.this.getResources().getString(R.string.two_password_unanimous),
 					Toast.LENGTH_SHORT).show();
 		} else {
-			bool = true;
+			isValid = true;
 		}
-		return bool;
+		return isValid;
 	}
 
 	@Override

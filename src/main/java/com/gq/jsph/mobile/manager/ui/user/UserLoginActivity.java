@@ -142,8 +142,7 @@ public class UserLoginActivity extends BaseActivity implements View.OnClickListe
 		switch (view.getId()) {
 		case R.id.btn_login:
 			UserHelper.hideSoft(UserLoginActivity.this);
-			boolean bool = checkInputInfo();
-			if (bool) {
+			if (checkInputInfo()) {
 				HashMap<String, String> param = new HashMap<String, String>();
 				param.put("DoctorID", mUserName.getText().toString());
 				try {
@@ -164,7 +163,7 @@ public class UserLoginActivity extends BaseActivity implements View.OnClickListe
 	}
 
 	private boolean checkInputInfo() {
-		boolean b = false;
+		boolean isValid = false;
 		if (mUserName.getText().toString().trim().equals("")) {
 			Toast.makeText(UserLoginActivity.this, UserLoginActivity.this.getResources().getString(R.string.name_not_null),
 					Toast.LENGTH_SHORT).show();
@@ -172,9 +171,9 @@ public class UserLoginActivity extends BaseActivity implements View.OnClickListe
 			Toast.makeText(UserLoginActivity.this,
 					UserLoginActivity.this.getResources().getString(R.string.password_not_null), Toast.LENGTH_SHORT).show();
 		} else {
-			b = true;
+			isValid = true;
 		}
-		return b;
+		return isValid;
 	}
 
 	@Override
