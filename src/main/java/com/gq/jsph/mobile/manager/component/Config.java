@@ -10,7 +10,7 @@ public class Config {
     public static final String APP_ROOT_DIR_OLD = "JsphMobileHospital";   // 应用程序根目录old
     public static final String APP_CACHE_DIR = "cache";                  // 应用程序缓存目录
     public static final String APP_CACHE_IMAGE_DIR = "image";            // 应用程序图片缓存目录
-    public static final Object APP_TEMP_DIR = "temp";                    // 应用程序临时目录
+    public static final String APP_TEMP_DIR = "temp";                    // 应用程序临时目录
     public static final String APP_LOG_DIR = "log";                      // 应用程序日志目录
     public static final String APP_LOG_CRASH_DIR = "crash";               // 应用程序CRASH日志目录
     public static final String APP_DATA_DIR = "data";                     // 应用程序数据目录
