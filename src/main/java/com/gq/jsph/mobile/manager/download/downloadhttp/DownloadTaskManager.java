@@ -78,7 +78,7 @@ public class DownloadTaskManager {
 	protected void onSubmitTask(DownloadTask task) {
 		DownloadInfoManager.getDownloadInfoManager().attachDownloadTask(task);
 		DownloadInfoManager.getDownloadInfoManager().updateDownloadStatus(task.mDownloadInfo,
-				256L);	
+				DownloadInfoManager.DownloadStatus.APP_STATE_WAIT_TO_DOWNLOAD);	
 		task.prepare4Notification();
 	}
 
@@ -289,13 +289,13 @@ public class DownloadTaskManager {
 				DownloadInfoManager.getDownloadInfoManager().setDownloadProgress(
 					mDownloadInfo, 0);
 				DownloadInfoManager.getDownloadInfoManager().updateDownloadStatus(mDownloadInfo,
-						65536L);
+						DownloadInfoManager.DownloadStatus.APP_STATE_DOWNLOAD_COMPLETE);
 				mDownloadInfo.mFile = this.getOutputFile();
 				DownloadInfoManager.getDownloadInfoManager().fireDownloadComplete(mDownloadInfo,
 						this.getOutputFile());
 			} catch (MalformedURLException e) {
 				DownloadInfoManager.getDownloadInfoManager().updateDownloadStatus(mDownloadInfo,
-						16777216L);
+						DownloadInfoManager.DownloadStatus.APP_STATE_DOWNLOAD_FAIL);
 				notifyDownloadFail(mDownloadInfo, e);
 				DownloadInfoManager.getDownloadInfoManager().fireDownloadError(mDownloadInfo);
 				clearNotificationDelayed();
@@ -303,27 +303,27 @@ public class DownloadTaskManager {
 			} catch (DownloadCancelledException e) {
 				mNotificationManager.cancel(notifyId);
 				DownloadInfoManager.getDownloadInfoManager().updateDownloadStatus(mDownloadInfo,
-						1048576L);
+						DownloadInfoManager.DownloadStatus.APP_STATE_DOWNLOAD_CANCELLED);
 				DownloadInfoManager.getDownloadInfoManager().fireDownloadCancelled(mDownloadInfo);
 				clearNotificationDelayed();
 				e.printStackTrace();
 			} catch (IOException e) {
 				DownloadInfoManager.getDownloadInfoManager().updateDownloadStatus(mDownloadInfo,
-						16777216L);
+						DownloadInfoManager.DownloadStatus.APP_STATE_DOWNLOAD_FAIL);
 				notifyDownloadFail(mDownloadInfo, e);
 				DownloadInfoManager.getDownloadInfoManager().fireDownloadError(mDownloadInfo);
 				clearNotificationDelayed();
 				e.printStackTrace();
 			} catch (IllegalStateException e) {
 				DownloadInfoManager.getDownloadInfoManager().updateDownloadStatus(mDownloadInfo,
-						16777216L);
+						DownloadInfoManager.DownloadStatus.APP_STATE_DOWNLOAD_FAIL);
 				notifyDownloadFail(mDownloadInfo, e);
 				DownloadInfoManager.getDownloadInfoManager().fireDownloadError(mDownloadInfo);
 				clearNotificationDelayed();
 				e.printStackTrace();
 			} catch (RuntimeException e) {
 				DownloadInfoManager.getDownloadInfoManager().updateDownloadStatus(mDownloadInfo,
-						16777216L);
+						DownloadInfoManager.DownloadStatus.APP_STATE_DOWNLOAD_FAIL);
 				notifyDownloadFail(mDownloadInfo, e);
 				DownloadInfoManager.getDownloadInfoManager().fireDownloadError(mDownloadInfo);
 				clearNotificationDelayed();
@@ -342,7 +342,7 @@ public class DownloadTaskManager {
 
 		final void downloadFile(URL url) throws IOException {
 			DownloadInfoManager.getDownloadInfoManager().updateDownloadStatus(mDownloadInfo,
-					4096L);
+					DownloadInfoManager.DownloadStatus.APP_STATE_DOWNLOADING);
 
 			final Notification notification = mNotification;
 			final NotificationManager notificationManager = mNotificationManager;

@@ -586,23 +586,23 @@ public class DownloadlistAdapter extends BaseAdapter implements
      */
     private void registerStatusPolicy() {
         mDownloadInfoManager.setStatusPolicy(TAG_APP_LIST,
-                -1L, mDownloadPolicy);
+                DownloadInfoManager.DownloadStatus.APP_STATE_NOT_DEFINED, mDownloadPolicy);
 
         mDownloadInfoManager.setStatusPolicy(TAG_APP_LIST,
-                256L, mWaitForDownloadPolicy);
+                DownloadInfoManager.DownloadStatus.APP_STATE_WAIT_TO_DOWNLOAD, mWaitForDownloadPolicy);
 
         mDownloadInfoManager.setStatusPolicy(TAG_APP_LIST,
-                4096L, mDownloadingPolicy);
+                DownloadInfoManager.DownloadStatus.APP_STATE_DOWNLOADING, mDownloadingPolicy);
 
         mDownloadInfoManager.setStatusPolicy(TAG_APP_LIST,
-                65536L,
+                DownloadInfoManager.DownloadStatus.APP_STATE_DOWNLOAD_COMPLETE,
                 mDownloadCompletePolicy);
 
         mDownloadInfoManager.setStatusPolicy(TAG_APP_LIST,
-                1048576L, mDownloadFailPolicy);
+                DownloadInfoManager.DownloadStatus.APP_STATE_DOWNLOAD_CANCELLED, mDownloadFailPolicy);
 
         mDownloadInfoManager.setStatusPolicy(TAG_APP_LIST,
-                16777216L, mDownloadFailPolicy);
+                DownloadInfoManager.DownloadStatus.APP_STATE_DOWNLOAD_FAIL, mDownloadFailPolicy);
     }
 
     private void registerListener(final DownloadInfo downloadInfo) {
