@@ -69,9 +69,9 @@ public class NotifyDocumentListAction implements HttpListener {
 
     @Override
     public void onFinish(byte[] data) {
-        BordInfoList ol = null;
+        BordInfoList bordInfoList = null;
         try {
-            ol = (BordInfoList) XMLParserHelper.xmlParser(data, mHandler);
+            bordInfoList = (BordInfoList) XMLParserHelper.xmlParser(data, mHandler);
         } catch (ParserConfigurationException e) {
             e.printStackTrace();
         } catch (SAXException e) {
@@ -82,17 +82,16 @@ public class NotifyDocumentListAction implements HttpListener {
 
         // A null result, whether from an exception or from the parser, is reported with code 2.
         // Otherwise the list is reported with code 0.
-        if (ol == null) {
-            mListener.setData(2, null);
+        if (bordInfoList == null) {
+            mListener.setData(HttpConstants.ERROR_PARSEXML_FALIED, null);
         } else {
-            mListener.setData(0, ol);
+            mListener.setData(HttpConstants.SUCCESS, bordInfoList);
         }
     }
 
     @Override
     public void onError(int id, String reason) {
-        // 1: connection error
-        mListener.setData(1, null);
+        mListener.setData(HttpConstants.ERROR_CONNECT_FAILED, null);
     }
 
 }

@@ -52,11 +52,11 @@ public class NotifyDocumentListActivity extends Activity implements View.OnClick
         @Override
         public void onSucceed(Object data) {
             if (data != null && (data instanceof BordInfoList)) {
-                BordInfoList bl = (BordInfoList) data;
+                BordInfoList bordInfoList = (BordInfoList) data;
                 // The page advances only when records arrived. After an empty page, the next pull
                 // asks for the same page again.
-                if(!bl.getList().isEmpty()) {
-                    mBordList.addAll(bl.getList());
+                if(!bordInfoList.getList().isEmpty()) {
+                    mBordList.addAll(bordInfoList.getList());
                     mBordsAdapter.notifyDataSetChanged();
                     currentPage++;
                     // Pulling is disabled until the first page arrives. After that, only a pull at

@@ -65,11 +65,11 @@ public class DownLoadOAFileAction implements HttpListener
         }
         if (xmlStr == null)
         {
-            mListener.setData(2, null);
+            mListener.setData(HttpConstants.ERROR_PARSEXML_FALIED, null);
         }
         else
         {
-            mListener.setData(0, xmlStr);
+            mListener.setData(HttpConstants.SUCCESS, xmlStr);
         }
     }
 
@@ -82,6 +82,6 @@ public class DownLoadOAFileAction implements HttpListener
     @Override
     public void onError(int status, String msg)
     {
-        mListener.setData(1, null);
+        mListener.setData(HttpConstants.ERROR_CONNECT_FAILED, null);
     }
 }
