@@ -55,8 +55,8 @@ public class DownloadInfoManager {
 	 * @return
 	 */
 	public final static DownloadInfo getAttachedDownloadInfo(CacheKey key) {
-		Reference<DownloadInfo> DownloadInfoRef = mAttachInfo.get(key.getKey());
-		return DownloadInfoRef != null ? DownloadInfoRef.get() : null;
+		Reference<DownloadInfo> downloadInfoRef = mAttachInfo.get(key.getKey());
+		return downloadInfoRef != null ? downloadInfoRef.get() : null;
 	}
 
 	private final Map<String, DownloadStatus> mGlobalAppStatusMap = new ConcurrentHashMap<String, DownloadStatus>();
@@ -141,10 +141,10 @@ public class DownloadInfoManager {
 		 * 
 		 * @param apps
 		 *            加载的应用列表
-		 * @param TOTAL_COUNT
+		 * @param totalCount
 		 *            总数
 		 */
-		void onAppsLoaded(List<DownloadInfo> apps, int TOTAL_COUNT);
+		void onAppsLoaded(List<DownloadInfo> apps, int totalCount);
 
 		/**
 		 * 加载手机应用列表失败时，请在此做相应处理
@@ -306,7 +306,7 @@ public class DownloadInfoManager {
 						.getAppStatus());
 	}
 
-	public static abstract interface CacheKey {
+	public static interface CacheKey {
 		/**
 		 * 获取KEY
 		 * 

@@ -359,8 +359,7 @@ public class DownloadTaskManager {
 						private DownloadInfoManager mDownloadInfoManager = DownloadInfoManager.getDownloadInfoManager();
 
 						public void run(long transferred, long total) throws Exception {
-							int newState;
-							newState = Math.round((float) transferred * 100 / total);
+							int newState = Math.round((float) transferred * 100 / total);
 							// Notifications are updated only when the whole percentage changes.
 							// For example, 2048 of 8192 bytes rounds to 25, and further chunks
 							// stay silent until it reaches 26. Cancellation is checked only on
@@ -476,18 +475,16 @@ public class DownloadTaskManager {
 							}
 						} else {
 							// fall back to the size known from the download info
-							Long _cl = response.getContentLength();
+							Long responseLength = response.getContentLength();
 							// A missing or -1 length falls back to the size stored in the download
 							// info, which then becomes the total for the percentage.
-							final long contentLength = (_cl == null || -1 == _cl) ? mDownloadInfo.mSize : _cl;
-		
-							InputStream in = null;
+							final long contentLength = (responseLength == null || -1 == responseLength) ? mDownloadInfo.mSize : responseLength;
 		
 							byte[] buffer = new byte[1024 * 4];
 							int bytesRead = 0;
 							int totalBytesRead = 0;
 		
-							in = response.getContent();
+							InputStream in = response.getContent();
 							while (true) {
 								checkCancel(); // check cancel status
 		
