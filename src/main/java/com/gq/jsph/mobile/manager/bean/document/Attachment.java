@@ -5,6 +5,7 @@ import android.text.format.Formatter;
 import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
 import com.gq.jsph.mobile.manager.component.GqJsphApplication;
+import com.gq.jsph.mobile.manager.component.net.HttpConstants;
 import com.gq.jsph.mobile.manager.util.UriUtil;
 
 public class Attachment {
@@ -59,7 +60,7 @@ public class Attachment {
 	final public String getFullDownloadPath() {
 		// The stored file name is placed under "oapicture/", so "a.doc" becomes "oapicture/a.doc"
 		// before formatting. mPath must not be null, because concat throws on a null argument.
-		return UriUtil.formatUri("oapicture/".concat(mPath));
+		return UriUtil.formatUri(HttpConstants.IMAGE_SERVER_CONTEXT_PATH.concat(mPath));
 	}
 
 	/**

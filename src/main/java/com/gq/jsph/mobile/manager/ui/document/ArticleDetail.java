@@ -64,11 +64,11 @@ public class ArticleDetail extends Activity {
 		}
 		// Converts a "yyyy/MM/dd" date into the "yyyy年MM月dd日" form. If parsing fails, date stays
 		// null and the raw string is shown instead.
-		SimpleDateFormat format1 = new SimpleDateFormat("yyyy/MM/dd");
-		SimpleDateFormat format2 = new SimpleDateFormat("yyyy年MM月dd日");
+		SimpleDateFormat receivedFormat = new SimpleDateFormat("yyyy/MM/dd");
+		SimpleDateFormat shownFormat = new SimpleDateFormat("yyyy年MM月dd日");
 		String date = null;
 		try {
-			date = format2.format(format1.parse(mBordInfo.getmCdate()));
+			date = shownFormat.format(receivedFormat.parse(mBordInfo.getmCdate()));
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -38,7 +38,7 @@ public class BordListAdapter extends ArrayListAdapter<BordInfo> {
             holder = (ViewHolder) view.getTag();
         }
 
-        BordInfo bordInfo = (BordInfo) mList.get(position);
+        BordInfo bordInfo = mList.get(position);
         holder.mTitle.setText(bordInfo.getmTitle());
         holder.mPublisher.setText(bordInfo.getmEmpName());
         holder.mPublishTime.setText(bordInfo.getmCdate());

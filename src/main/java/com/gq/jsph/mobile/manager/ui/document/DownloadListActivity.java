@@ -27,7 +27,7 @@ public class DownloadListActivity extends Activity implements View.OnClickListen
 
     private DownloadlistAdapter mAttachmentsAdapter;
 
-    private TextView mtitleTexView;
+    private TextView mTitleTextView;
 
     private Button mBackBtn;
 
@@ -46,14 +46,14 @@ public class DownloadListActivity extends Activity implements View.OnClickListen
     }
 
     private void initViews() {
-        mtitleTexView = (TextView) findViewById(R.id.title);
+        mTitleTextView = (TextView) findViewById(R.id.title);
         mBackBtn = (Button) findViewById(R.id.back);
         mAttachList = (PullToRefreshListView) findViewById(R.id.attachment_list);
         mAttachmentsAdapter = new DownloadlistAdapter(this);
         mAttachList.setAdapter(mAttachmentsAdapter);
         // Attachments are a fixed set, so pulling to refresh is turned off.
         mAttachList.setMode(PullToRefreshBase.Mode.DISABLED);
-        mtitleTexView.setText(getString(R.string.download_attachment));
+        mTitleTextView.setText(getString(R.string.download_attachment));
         mBackBtn.setOnClickListener(this);
 
         // Names and URLs are both comma separated and paired by position: the i-th name belongs to
