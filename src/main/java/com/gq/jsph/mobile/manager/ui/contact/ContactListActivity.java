@@ -50,7 +50,7 @@ public class ContactListActivity extends BaseActivity implements Handler.Callbac
 
 	private PullToRefreshListView mContactListView;
 	private EditText mQueryText;
-	private Button mBackbButton;
+	private Button mBackButton;
 	private int mContactCurrentPage = 1;
 	private String mConSearchUserKey = "";
 	private Handler mHandler;
@@ -67,7 +67,7 @@ public class ContactListActivity extends BaseActivity implements Handler.Callbac
 	 * equals this field.
 	 */
 	private String mThreadSearchContactTransaction = THREAD_SEARCH_INVALID_TRANSACTION;
-	private TextView mTitile;
+	private TextView mTitle;
 	private HttpDataUiListener mGetModifyTime;
 	private Messenger mMessenger;
 	private boolean mServiceConnected;
@@ -105,7 +105,7 @@ public class ContactListActivity extends BaseActivity implements Handler.Callbac
 			// starts the sync.
 			case R.id.contact_sync_yes:
 				mSyncDialog.dismiss();
-				getEmpContactModiryTime();
+				getEmpContactModifyTime();
 				break;
 			case R.id.contact_sync_cancel:
 				mSyncDialog.dismiss();
@@ -129,16 +129,16 @@ public class ContactListActivity extends BaseActivity implements Handler.Callbac
 	protected void initView() {
 		mHandler = new Handler(this);
 		mReplyMessenger = new Messenger(mHandler);
-		mTitile = (TextView) findViewById(R.id.title);
-		mTitile.setText(getString(R.string.home_grid_contact));
+		mTitle = (TextView) findViewById(R.id.title);
+		mTitle.setText(getString(R.string.home_grid_contact));
 		mSyncView = findViewById(R.id.title_right_btn);
 		mSyncView.setVisibility(View.VISIBLE);
 		mSyncView.setBackgroundResource(R.drawable.contact_sync);
 		mSyncView.setOnClickListener(mClickListener);
 		mContactListView = (PullToRefreshListView) findViewById(R.id.contact_info_list);
-		mBackbButton = (Button) findViewById(R.id.back);
+		mBackButton = (Button) findViewById(R.id.back);
 		mQueryText = (EditText) findViewById(R.id.query_condition);
-		mBackbButton.setOnClickListener(mClickListener);
+		mBackButton.setOnClickListener(mClickListener);
 	}
 	
 	/**
@@ -146,13 +146,13 @@ public class ContactListActivity extends BaseActivity implements Handler.Callbac
 	 * is ignored without a message. Long.parseLong throws on a non-numeric time, so in that case
 	 * the sync is never requested.
 	 */
-	private void getEmpContactModiryTime(){
+	private void getEmpContactModifyTime(){
 		mGetModifyTime = new HttpDataUiListener(new HttpDataUiListener.Callback() {
 			@Override
 			public void onSucceed(Object obj) {
 				if(obj != null && obj instanceof ContactModifyTimeInfo){
 					Long.parseLong(((ContactModifyTimeInfo)(obj)).getmModifyTime());
-					ContactServiceFacade2.getUpdateTime("emp_contact_update_key");
+					ContactServiceFacade2.getUpdateTime(ContactServiceFacade2.EMP_CONTACT_UPDATE_KEY);
 					doSyncEmpContact();
 				}
 				
@@ -184,10 +184,9 @@ public class ContactListActivity extends BaseActivity implements Handler.Callbac
 		// Drops the delayed refresh-complete task and any queued sync replies, so none of them
 		// runs against this destroyed activity.
 		mHandler.removeCallbacks(mRefreshCompleteTask4Contact);
-		// sync failure, in progress and success replies
-		mHandler.removeMessages(536870917);
-		mHandler.removeMessages(536870912);
-		mHandler.removeMessages(536870916);
+		mHandler.removeMessages(ContactSynchronousService.CODE_SYNCHRONOUS_EMP_CONTACT_FAILURE);
+		mHandler.removeMessages(ContactSynchronousService.CODE_SYNCHRONOUS_EMP_CONTACT_IN_PROGRESS);
+		mHandler.removeMessages(ContactSynchronousService.CODE_SYNCHRONOUS_EMP_CONTACT_SUCCESS);
 		
 		if(mGetModifyTime != null) mGetModifyTime.unregisterCallback();
 	}
@@ -301,16 +300,16 @@ public class ContactListActivity extends BaseActivity implements Handler.Callbac
 	@Override
 	public boolean handleMessage(Message msg) {
 		switch (msg.what) {
-		case 536870912: // sync in progress
+		case ContactSynchronousService.CODE_SYNCHRONOUS_EMP_CONTACT_IN_PROGRESS:
 			Toast.makeText(ContactListActivity.this, getString(R.string.sync_all_contact_inprogress), Toast.LENGTH_SHORT).show();
 			break;
-		case 536870916: // sync succeeded
+		case ContactSynchronousService.CODE_SYNCHRONOUS_EMP_CONTACT_SUCCESS:
 			// After a successful sync the list is rebuilt from page 1 with a new empty adapter
 			// list.
 			initData();
 			Toast.makeText(ContactListActivity.this, getString(R.string.sync_all_contact_success), Toast.LENGTH_SHORT).show();
 			break;
-		case 536870917: // sync failed
+		case ContactSynchronousService.CODE_SYNCHRONOUS_EMP_CONTACT_FAILURE:
 			Toast.makeText(ContactListActivity.this, getString(R.string.sync_all_contact_failure), Toast.LENGTH_SHORT).show();
 			break;
 		default:
@@ -385,9 +384,8 @@ public class ContactListActivity extends BaseActivity implements Handler.Callbac
 			ensureServiceStarted(new ContactServiceCallback(){
 				@Override
 				public void onServiceConnected() {
-					android.os.Message msg = Message.obtain(mHandler);
-					// request a full contact sync from the service
-					msg.what = 1073741824;
+					Message msg = Message.obtain(mHandler);
+					msg.what = ContactSynchronousService.MSG_SYNCHRONOUS_EMP_CONTACT;
 					// The service sends its replies through this messenger, so they reach
 					// handleMessage on mHandler.
 					msg.replyTo = mReplyMessenger;

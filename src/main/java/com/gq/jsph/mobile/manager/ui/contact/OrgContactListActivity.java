@@ -36,13 +36,13 @@ public class OrgContactListActivity extends BaseActivity implements Handler.Call
 
 	private ListView mOrgContactListView;
 	private EditText mQueryText;
-	private Button mBackbButton;
+	private Button mBackButton;
 	private String mConSearchUserKey = "";
 	private TextWatcher mWatcher;
 	private OrgListAdapter mContactAdapter = new OrgListAdapter(this);
 	private final static String THREAD_SEARCH_INVALID_TRANSACTION = "invalid_search_transaction";
 	private String mThreadSearchContactTransaction = THREAD_SEARCH_INVALID_TRANSACTION;
-	private TextView mTitile;
+	private TextView mTitle;
 	private String mPid;
 
 	private View.OnClickListener mClickListener = new View.OnClickListener() {
@@ -84,12 +84,12 @@ public class OrgContactListActivity extends BaseActivity implements Handler.Call
 
 	@Override
 	protected void initView() {
-		mTitile = (TextView) findViewById(R.id.title);
-		mTitile.setText(getIntent().getStringExtra("orgname"));
+		mTitle = (TextView) findViewById(R.id.title);
+		mTitle.setText(getIntent().getStringExtra("orgname"));
 		mOrgContactListView = (ListView) findViewById(R.id.org_contact_info_list);
-		mBackbButton = (Button) findViewById(R.id.back);
+		mBackButton = (Button) findViewById(R.id.back);
 		mQueryText = (EditText) findViewById(R.id.query_condition);
-		mBackbButton.setOnClickListener(mClickListener);
+		mBackButton.setOnClickListener(mClickListener);
 	}
 
 	@Override

@@ -50,11 +50,11 @@ public class OrgContactMainActivity extends BaseActivity implements Handler.Call
     private static final String ORG_CONTACT_SUB_2_ID = "2";
     private static final String ORG_CONTACT_SUB_3_ID = "3";
 
-    private TextView mTitile;
+    private TextView mTitle;
     private ListView mOrgContactList1;
     private ListView mOrgContactList2;
     private ListView mOrgContactList3;
-    private Button mBackbButton;
+    private Button mBackButton;
     private ViewFlipper mListSwitcher;
     private View mSub1Header;
     private View mSub2Header;
@@ -84,8 +84,8 @@ public class OrgContactMainActivity extends BaseActivity implements Handler.Call
         // The handler must exist before the reply messenger that wraps it.
         mHandler = new Handler(this);
         mReplyMessenger = new Messenger(mHandler);
-        mTitile = (TextView) findViewById(R.id.title);
-        mTitile.setText(getString(R.string.department_content_title));
+        mTitle = (TextView) findViewById(R.id.title);
+        mTitle.setText(getString(R.string.department_content_title));
 
         mSyncView = findViewById(R.id.title_right_btn);
         mSyncView.setVisibility(View.VISIBLE);
@@ -95,8 +95,8 @@ public class OrgContactMainActivity extends BaseActivity implements Handler.Call
         mOrgContactList1 = (ListView) findViewById(R.id.org_contact_list_1);
         mOrgContactList2 = (ListView) findViewById(R.id.org_contact_list_2);
         mOrgContactList3 = (ListView) findViewById(R.id.org_contact_list_3);
-        mBackbButton = (Button) findViewById(R.id.back);
-        mBackbButton.setOnClickListener(mClickListener);
+        mBackButton = (Button) findViewById(R.id.back);
+        mBackButton.setOnClickListener(mClickListener);
 
         mListSwitcher = (ViewFlipper) findViewById(R.id.listswitcher);
 
@@ -137,10 +137,9 @@ public class OrgContactMainActivity extends BaseActivity implements Handler.Call
         if (mConnection != null) {
             unbindService(mConnection);
         }
-        // pending sync messages from the contact service
-        mHandler.removeMessages(536870914);
-        mHandler.removeMessages(536870911);
-        mHandler.removeMessages(536870915);
+        mHandler.removeMessages(ContactSynchronousService.CODE_SYNCHRONOUS_ORG_CONTACT_SUCCESS);
+        mHandler.removeMessages(ContactSynchronousService.CODE_SYNCHRONOUS_ORG_CONTACT_IN_PROGRESS);
+        mHandler.removeMessages(ContactSynchronousService.CODE_SYNCHRONOUS_ORG_CONTACT_FAILURE);
         // mGetModifyTime stays null until the sync dialog has been confirmed at least once.
         if (mGetModifyTime != null) {
             mGetModifyTime.unregisterCallback();
@@ -201,7 +200,7 @@ public class OrgContactMainActivity extends BaseActivity implements Handler.Call
                     mSyncDialog.dismiss();
                     // A sync is requested only if the server's modify time is newer than the
                     // stored one.
-                    getOrgContactModiryTime();
+                    getOrgContactModifyTime();
                     break;
                 case R.id.contact_sync_cancel:
                     mSyncDialog.dismiss();
@@ -364,7 +363,7 @@ public class OrgContactMainActivity extends BaseActivity implements Handler.Call
         }
     }
 
-    private void getOrgContactModiryTime(){
+    private void getOrgContactModifyTime(){
         mGetModifyTime = new HttpDataUiListener(new HttpDataUiListener.Callback() {
             @Override
             public void onSucceed(Object dataObj) {
@@ -375,7 +374,7 @@ public class OrgContactMainActivity extends BaseActivity implements Handler.Call
                     // stored 1200 starts a sync, while a stored 1500 only shows the no-need toast.
                     // A non-numeric value throws NumberFormatException out of onSucceed.
                     mModifyTime = Long.parseLong(dataInfo.getmModifyTime());
-                    if(mModifyTime > ContactServiceFacade2.getUpdateTime("org_contact_update_key")){
+                    if(mModifyTime > ContactServiceFacade2.getUpdateTime(ContactServiceFacade2.ORG_CONTACT_UPDATE_KEY)){
                         doSyncDepartContact();
                     }else{
                         Toast.makeText(OrgContactMainActivity.this, R.string.sync_contact_no_need, Toast.LENGTH_SHORT).show();
@@ -401,8 +400,7 @@ public class OrgContactMainActivity extends BaseActivity implements Handler.Call
             @Override
             public void onServiceConnected() {
                 Message msg = Message.obtain(mHandler);
-                // request to sync department contacts
-                msg.what = 1073741823;
+                msg.what = ContactSynchronousService.MSG_SYNCHRONOUS_ORG_CONTACT;
                 // The service replies through this messenger, so its results arrive in
                 // handleMessage on mHandler.
                 msg.replyTo = mReplyMessenger;
@@ -422,9 +420,9 @@ public class OrgContactMainActivity extends BaseActivity implements Handler.Call
             // The sync finished, so mModifyTime, fetched before the sync was requested, is stored
             // as the new update time. All three lists are emptied so that each showListN reloads
             // its tab when shown, but only the visible tab is reloaded right away.
-            case 536870914: {
+            case ContactSynchronousService.CODE_SYNCHRONOUS_ORG_CONTACT_SUCCESS: {
                 //保存升级时间
-                ContactServiceFacade2.setUpdateTime("org_contact_update_key", mModifyTime);
+                ContactServiceFacade2.setUpdateTime(ContactServiceFacade2.ORG_CONTACT_UPDATE_KEY, mModifyTime);
                 mContactAdapter1.getList().clear();
                 mContactAdapter2.getList().clear();
                 mContactAdapter3.getList().clear();
@@ -445,11 +443,11 @@ public class OrgContactMainActivity extends BaseActivity implements Handler.Call
                 }
                 break;
             }
-            case 536870911: {
+            case ContactSynchronousService.CODE_SYNCHRONOUS_ORG_CONTACT_IN_PROGRESS: {
                 Toast.makeText(this, getString(R.string.sync_org_contact_inprogress), Toast.LENGTH_SHORT).show();
                 break;
             }
-            case 536870915: {
+            case ContactSynchronousService.CODE_SYNCHRONOUS_ORG_CONTACT_FAILURE: {
                 Toast.makeText(this, getString(R.string.sync_org_contact_failure), Toast.LENGTH_SHORT).show();
                 break;
             }
