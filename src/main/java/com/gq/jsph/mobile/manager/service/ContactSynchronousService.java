@@ -1,8 +1,8 @@
 package com.gq.jsph.mobile.manager.service;
 
 import android.app.Service;
-import android.content.Context;
 import android.content.Intent;
+import android.content.res.AssetManager;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Handler;
 import android.os.IBinder;
@@ -117,8 +117,8 @@ public class ContactSynchronousService extends Service {
 					this.releaseSyncGate(mMergeDBGate);
 					return;
 				}
-			} catch (IOException e1) {
-				e1.printStackTrace();
+			} catch (IOException e) {
+				e.printStackTrace();
 			}
 
 			File lockFile = new File(getCacheDir(), DB_LOCKFILE);
@@ -136,7 +136,7 @@ public class ContactSynchronousService extends Service {
 			try {
 				// 复制文件
 				source = new File(this.getCacheDir(), ASSET_DBFILE);
-				in = getAssets().open(ASSET_DBFILE, Context.MODE_PRIVATE);
+				in = getAssets().open(ASSET_DBFILE, AssetManager.ACCESS_UNKNOWN);
 				out = new FileOutputStream(source);
 				IOUtils.copyStream(in, out);
 				IOUtils.closeQuietly(out);
@@ -279,9 +279,9 @@ public class ContactSynchronousService extends Service {
 
 				@Override
 				public void run() {
-					HttpErrorHandler.ErrorContext ec = new HttpErrorHandler.ErrorContext();
-					ContactServiceFacade2.syncRemoteContacts(service, ec, 200);
-					if (ec.mIsSuccess) {
+					HttpErrorHandler.ErrorContext errorContext = new HttpErrorHandler.ErrorContext();
+					ContactServiceFacade2.syncRemoteContacts(service, errorContext, 200);
+					if (errorContext.mIsSuccess) {
 						notifyMessage(
 								MSG_SYNCHRONOUS_EMP_CONTACT,
 								Message.obtain(mHandler,

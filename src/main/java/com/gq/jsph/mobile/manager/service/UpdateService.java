@@ -60,7 +60,7 @@ public class UpdateService extends Service {
     private boolean isOnlyDownload;//是否仅下载
 
     @Override
-    public IBinder onBind(Intent arg0) {
+    public IBinder onBind(Intent intent) {
         return null;
     }
 
@@ -152,7 +152,6 @@ public class UpdateService extends Service {
     private void registerDownloadListener(DownloadInfoManager.DownloadInfo info) {
 
         final Handler handler = new Handler(Looper.getMainLooper());
-        final DownloadInfoManager.DownloadInfo downloadInfo = info;
 
         DownloadInfoManager.AppDownloadProgressListener progressListener = new DownloadInfoManager.AppDownloadProgressListener() {
 
@@ -202,7 +201,7 @@ public class UpdateService extends Service {
         };
 
         mProgressListeners.add(progressListener);
-        DownloadInfoManager.getDownloadInfoManager().addAppDownloadProgressListener(downloadInfo, progressListener);
+        DownloadInfoManager.getDownloadInfoManager().addAppDownloadProgressListener(info, progressListener);
     }
 
     private void checkIsExists() {
