@@ -29,6 +29,7 @@ import com.gq.jsph.mobile.manager.bean.UpdateResult;
 import com.gq.jsph.mobile.manager.component.net.HttpDataUiListener;
 import com.gq.jsph.mobile.manager.component.net.action.GetUpdateResultAction;
 import com.gq.jsph.mobile.manager.database.DBAdapter;
+import com.gq.jsph.mobile.manager.database.DBHelper;
 import com.gq.jsph.mobile.manager.download.downloadhttp.DownloadInfoManager;
 import com.gq.jsph.mobile.manager.download.downloadhttp.DownloadTaskManager;
 import com.gq.jsph.mobile.manager.util.Util;
@@ -342,9 +343,9 @@ public class UpdateService extends Service {
         // get result from sqllite
         DBAdapter dbHelper = new DBAdapter(this);
         dbHelper.open();
-        Cursor cursor = dbHelper.fetchData("DOWNLOAD_URL");
+        Cursor cursor = dbHelper.fetchData(DBHelper.FIELD_URL);
         String url = cursor.getString(cursor
-                .getColumnIndex("DOWNLOAD_URL"));
+                .getColumnIndex(DBHelper.FIELD_URL));
         cursor.close();
         dbHelper.close();
         return url;
