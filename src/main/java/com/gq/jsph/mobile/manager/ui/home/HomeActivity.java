@@ -45,6 +45,7 @@ import com.gq.jsph.mobile.manager.component.net.action.GetHomePicuresInfoAction;
 import com.gq.jsph.mobile.manager.component.xml.XMLParserHelper;
 import com.gq.jsph.mobile.manager.component.xml.handler.PictureInfoListHandler;
 import com.gq.jsph.mobile.manager.database.DBAdapter;
+import com.gq.jsph.mobile.manager.database.DBHelper;
 import com.gq.jsph.mobile.manager.download.loadtask.task.ITask;
 import com.gq.jsph.mobile.manager.download.loadtask.task.ITaskStatusListener;
 import com.gq.jsph.mobile.manager.service.UpdateService;
@@ -323,14 +324,14 @@ public class HomeActivity extends BaseActivity {
 	private AdapterView.OnItemClickListener mMenuItemClickListener = new AdapterView.OnItemClickListener() {
 
 		@Override
-		public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-				long arg3) {
+		public void onItemClick(AdapterView<?> parent, View view, int position,
+				long id) {
 			// While a forced update is pending, every menu entry is blocked.
 			if (isForce()) {
 				Toast.makeText(HomeActivity.this, R.string.old_version_unused,
 						Toast.LENGTH_LONG).show();
 			} else {
-				MainMenu menu = (MainMenu) mMenuGridAdapter.getItem(arg2);
+				MainMenu menu = mMenuGridAdapter.getItem(position);
 				if (menu != null) {
 					if (menu.getAction() != null) {
 						String[] permission = UserHelper
@@ -409,30 +410,30 @@ public class HomeActivity extends BaseActivity {
 	private ViewPager.OnPageChangeListener mPageChangeListener = new ViewPager.OnPageChangeListener() {
 
 		@Override
-		public void onPageSelected(int arg0) {
+		public void onPageSelected(int page) {
 			for (int i = 0; i < mViewPagerIndicator.getChildCount(); i++) {
 				ImageView imageView = (ImageView) mViewPagerIndicator
 						.getChildAt(i);
 				imageView.setImageResource(R.drawable.scroll_normal);
 			}
 			ImageView currentImg = (ImageView) mViewPagerIndicator
-					.getChildAt(arg0);
+					.getChildAt(page);
 			currentImg.setImageResource(R.drawable.scroll_focus);
-			position.set(arg0);
+			position.set(page);
 		}
 
 		@Override
-		public void onPageScrolled(int arg0, float arg1, int arg2) {
+		public void onPageScrolled(int page, float pageOffset, int pageOffsetPixels) {
 		}
 
 		@Override
-		public void onPageScrollStateChanged(int arg0) {
+		public void onPageScrollStateChanged(int state) {
 
 		}
 	};
 
 	private void checkPictures() {
-		new GetHomePicuresInfoAction(mlistener, null, this);
+		new GetHomePicuresInfoAction(mListener, null, this);
 	}
 
 	HttpDataUiListener.Callback mCallback = new HttpDataUiListener.Callback() {
@@ -444,9 +445,9 @@ public class HomeActivity extends BaseActivity {
 				// length, always counts as changed; the loop stops at the first item that differs.
 				boolean isNeedUpdate = true;
 				mNewInfoList = (PictureInfoList) data;
-				int size1 = mNewInfoList.getmInfos().size();
-				int size2 = mInfoList.getmInfos().size();
-				if (size1 == size2) {
+				int newSize = mNewInfoList.getmInfos().size();
+				int oldSize = mInfoList.getmInfos().size();
+				if (newSize == oldSize) {
 					for (int i = 0; i < mNewInfoList.getmInfos().size(); i++) {
 						if (!(mNewInfoList.getmInfos().get(i)).equals(mInfoList
 								.getmInfos().get(i))) {
@@ -532,14 +533,14 @@ public class HomeActivity extends BaseActivity {
 		return result;
 	}
 
-	HttpDataUiListener mlistener = new HttpDataUiListener(mCallback);
+	HttpDataUiListener mListener = new HttpDataUiListener(mCallback);
 
 	ITaskStatusListener mITaskStatusListener = new ITaskStatusListener() {
 
 		@Override
 		public void onChangeStatus(ITask loadTask) {
 			// 下载任务完成
-			if (loadTask.getStatus() == 5) {
+			if (loadTask.getStatus() == ITask.STATUS_FINISHED) {
 				mHandler.sendEmptyMessage(HANDLE_MSG_UPDATE_PICTURE);
 			}
 		}
@@ -557,11 +558,11 @@ public class HomeActivity extends BaseActivity {
 		LayoutInflater lf = getLayoutInflater();
 		for (int i = 0; i < mNewInfoList.getmInfos().size(); i++) {
 			PictureInfo pictureInfo = mNewInfoList.getmInfos().get(i);
-			View tmp = lf.inflate(R.layout.viewpager_item2, null);
+			View pageView = lf.inflate(R.layout.viewpager_item2, null);
 			Bitmap bitmap = ImageLoader.getInstance().getImage(
 					pictureInfo.getmUrl(), mDeviceWidth);
-			tmp.setBackgroundDrawable(new BitmapDrawable(getResources(), bitmap));
-			viewList.add(tmp);
+			pageView.setBackgroundDrawable(new BitmapDrawable(getResources(), bitmap));
+			viewList.add(pageView);
 		}
 		mViewPagerIndicator.removeAllViews();
 		for (int i = 0; i < viewList.size(); i++) {
@@ -649,13 +650,12 @@ public class HomeActivity extends BaseActivity {
 				Intent i = new Intent(getApplicationContext(),
 						UpdateService.class);
 				i.putExtra("isOnlyDownload", true);
-				i.setAction("UpdateService.START");
+				i.setAction(UpdateService.ACTION_START);
 				startService(i);
 				finish();
 			}
 				break;
 			case R.id.popup_home_modify_pwd:
-				hideMenu();
 				hideMenu();
 				Intent changePwdIntent = new Intent(HomeActivity.this,
 						UserChangePwdActivity.class);
@@ -814,7 +814,7 @@ public class HomeActivity extends BaseActivity {
 	private void checkUpdate() {
 		Intent i = new Intent(getApplicationContext(), UpdateService.class);
 		i.putExtra("isSilent", true);
-		i.setAction("UpdateService.START");
+		i.setAction(UpdateService.ACTION_START);
 		startService(i);
 	}
 	
@@ -826,14 +826,14 @@ public class HomeActivity extends BaseActivity {
 		String value = "";
 		DBAdapter dba = new DBAdapter(this);
 		dba.open();
-		Cursor cursor = dba.fetchData("IS_FORCE");
+		Cursor cursor = dba.fetchData(DBHelper.FIELD_FORCE);
 		if(cursor.getCount()>=1) {
-			value = cursor.getString(cursor.getColumnIndex("IS_FORCE"));
+			value = cursor.getString(cursor.getColumnIndex(DBHelper.FIELD_FORCE));
 		} 
 		cursor.close();
 		dba.close();
 		
-		 return value.equals("2")?true:false;
+		 return value.equals("2");
 	}
 	
 	private void dismissUpdateDialog() {
@@ -847,8 +847,8 @@ public class HomeActivity extends BaseActivity {
 		DBAdapter dba = new DBAdapter(this);
 		dba.open();
 		Cursor cursor = dba.fetchAllData();
-		map.put("version", cursor.getString(cursor.getColumnIndex("VERSION_CODE")));
-		map.put("desc", cursor.getString(cursor.getColumnIndex("UPDATE_DESC")));
+		map.put("version", cursor.getString(cursor.getColumnIndex(DBHelper.FIELD_VERSION)));
+		map.put("desc", cursor.getString(cursor.getColumnIndex(DBHelper.FIELD_DESC)));
 		cursor.close();
 		dba.close();
 		return map;
