@@ -274,9 +274,9 @@ public class HospitalWorkActivity extends BaseActivity implements
 
 		// Always resets to the first condition, whatever the user picked before.
 		if(!mInfoList.getmInfoList().isEmpty()){
-			mCurrentCondition = (ConditionInfo) mInfoList.getmInfoList().get(0);
+			mCurrentCondition = mInfoList.getmInfoList().get(0);
 
-			mSelectedCondition.setText(((ConditionInfo) mInfoList.getmInfoList().get(0))
+			mSelectedCondition.setText(mInfoList.getmInfoList().get(0)
 					.getmName());
 			Calendar calendar = Calendar.getInstance();
 			// Adding -1 to DAY_OF_WEEK rolls the date back one calendar day, so the default query
@@ -320,7 +320,7 @@ public class HospitalWorkActivity extends BaseActivity implements
 				public void onClick(DialogInterface dialog, int which) {
 
 					// The row index `which` is used directly as a position in mInfoList.
-					ConditionInfo info = (ConditionInfo) mInfoList.getmInfoList()
+					ConditionInfo info = mInfoList.getmInfoList()
 							.get(which);
 					mCurrentCondition = info;
 					mSelectedCondition.setText(info.getmName());
@@ -396,8 +396,8 @@ public class HospitalWorkActivity extends BaseActivity implements
 			if(barView == null){
 				barChart = new CustomBarChart();
 				// ARGB colours for the bars and their titles
-				int[] colors = new int[]{-6110625, -2920512, -1727171};
-				int [] titleColors = new int[]{-3088243, -1464353, -863653};
+				int[] colors = new int[]{0xffa2c25f, 0xffd36fc0, 0xffe5a53d};
+				int [] titleColors = new int[]{0xffd0e08d, 0xffe9a7df, 0xfff2d25b};
 				barView = barChart.execute(getApplicationContext(), result, colors, titleColors);
 				layout.addView(barView);
 			}else{

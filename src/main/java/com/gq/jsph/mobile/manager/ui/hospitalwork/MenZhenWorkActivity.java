@@ -71,7 +71,7 @@ public class MenZhenWorkActivity extends BaseActivity implements View.OnClickLis
 	private double total_width = 0;
 	private double total_renci = 0;
 	private String[] workcategory;
-	private DeptListBean mdeptList = new DeptListBean();
+	private DeptListBean mDeptList = new DeptListBean();
 	private DeptBean mCurrentCondition;
 	private HttpDataUiListener mDataUiListener;
 	private HttpDataUiListener mGetDeptListListener;
@@ -100,7 +100,7 @@ public class MenZhenWorkActivity extends BaseActivity implements View.OnClickLis
 	 * through Util.juadgeTime only after both are known to be non-empty.
 	 */
 	private boolean checkInfo() {
-		boolean isVaild = false;
+		boolean isValid = false;
 		if (!isHasCondition()) {
 			Toast.makeText(this, getResources().getString(R.string.no_condition), Toast.LENGTH_SHORT).show();
 		} else if ((mStartTime.getText().toString().trim()).equals("")) {
@@ -110,9 +110,9 @@ public class MenZhenWorkActivity extends BaseActivity implements View.OnClickLis
 		} else if (!(Util.juadgeTime(mStartTime.getText().toString().trim(), mEndTime.getText().toString().trim()))) {
 			Toast.makeText(this, getResources().getString(R.string.time_not_true), Toast.LENGTH_SHORT).show();
 		} else {
-			isVaild = true;
+			isValid = true;
 		}
-		return isVaild;
+		return isValid;
 	}
 
 	public static void launch(Context context) {
@@ -161,7 +161,7 @@ public class MenZhenWorkActivity extends BaseActivity implements View.OnClickLis
 		vto.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
 			@Override
 			public void onGlobalLayout() {
-				total_width = (double)data_layout.getWidth();
+				total_width = data_layout.getWidth();
 				setTextViewWigth(text_chuzhen,text_chuzhen_data,chuzhen_data);
 				setTextViewWigth(text_fuzhen,text_fuzhen_data,fuzhen_data);
 				setTextViewWigth(text_jizhen,text_jizhen_data,jizhen_data);
@@ -282,13 +282,13 @@ public class MenZhenWorkActivity extends BaseActivity implements View.OnClickLis
 		@Override
 		public void onSucceed(Object data) {
 			dismissProgressDialog();
-			mdeptList = (DeptListBean) data;
+			mDeptList = (DeptListBean) data;
 			// A resultCode of "0" marks success. Only then is the default department chosen and
 			// the picker filled, through the handler.
-			if (mdeptList != null && mdeptList.resultCode.equals("0")) {
+			if (mDeptList != null && mDeptList.resultCode.equals("0")) {
 				mHandler.sendEmptyMessage(HANDLE_MSG_INIT_CONDITION);
 			}else{
-				Toast.makeText(MenZhenWorkActivity.this ,TextUtils.isEmpty(ErrorCodeConstants.geterrorMsgByCode(mdeptList.errcode))?mdeptList.errdesc:ErrorCodeConstants.geterrorMsgByCode(mdeptList.errcode), Toast.LENGTH_SHORT).show();
+				Toast.makeText(MenZhenWorkActivity.this ,TextUtils.isEmpty(ErrorCodeConstants.geterrorMsgByCode(mDeptList.errcode))?mDeptList.errdesc:ErrorCodeConstants.geterrorMsgByCode(mDeptList.errcode), Toast.LENGTH_SHORT).show();
 			}
 			
 		}
@@ -315,11 +315,11 @@ public class MenZhenWorkActivity extends BaseActivity implements View.OnClickLis
 	}
 
 	private void initCondition() {
-		if (!mdeptList.getDeptList().isEmpty()) {
+		if (!mDeptList.getDeptList().isEmpty()) {
 			// The first department becomes the default. Start and end are both set to its end
 			// time, so the first query covers a single day.
-			mCurrentCondition = (DeptBean) mdeptList.getDeptList().get(0);
-			mSelectedCondition.setText(((DeptBean) mdeptList.getDeptList().get(0)).getDeptName());
+			mCurrentCondition = mDeptList.getDeptList().get(0);
+			mSelectedCondition.setText(mDeptList.getDeptList().get(0).getDeptName());
 			Calendar c = Calendar.getInstance();
 			c.add(Calendar.DAY_OF_WEEK, -1);
 			Util.getDateYMD(c.getTime());
@@ -334,16 +334,16 @@ public class MenZhenWorkActivity extends BaseActivity implements View.OnClickLis
 			View layout = inflater.inflate(R.layout.dialog_title, null);
 			// Dialog item positions follow getDeptName() order. The click handler below reads
 			// getDeptList() at the same index, so both lists must stay aligned.
-			workcategory = new String[mdeptList.getDeptName().size()];
+			workcategory = new String[mDeptList.getDeptName().size()];
 			for (int i = 0; i < workcategory.length; i++) {
-				workcategory[i] = (String) mdeptList.getDeptName().get(i);
+				workcategory[i] = mDeptList.getDeptName().get(i);
 			}
 			builder.setCustomTitle(layout);
 			builder.setItems(workcategory, new DialogInterface.OnClickListener() {
 
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
-					final DeptBean info = (DeptBean) mdeptList.getDeptList().get(which);
+					final DeptBean info = mDeptList.getDeptList().get(which);
 					mCurrentCondition = info;
 					mSelectedCondition.setText(info.getDeptName());
 					// A department with an end time re-enables the date pickers, shows the labels
@@ -475,7 +475,7 @@ public class MenZhenWorkActivity extends BaseActivity implements View.OnClickLis
 	 * building the picker.
 	 */
 	private boolean isHasCondition() {
-		return !mdeptList.getDeptList().isEmpty() && mCurrentCondition != null;
+		return !mDeptList.getDeptList().isEmpty() && mCurrentCondition != null;
 	}
 
 	@Override
@@ -518,7 +518,7 @@ public class MenZhenWorkActivity extends BaseActivity implements View.OnClickLis
 			// Otherwise the count stays in the data view beside the bar and the bar is left blank.
 			if(bg_length>=text_width){
 				bg.setText(String.valueOf((int)bg_data)+"人次");
-				data.setText(String.valueOf(""));
+				data.setText("");
 			}else{
 				bg.setText("");
 			}

@@ -90,7 +90,7 @@ public class ZhuYuanWorkActivity extends BaseActivity implements View.OnClickLis
     private LinearLayout data_layout;
     
 	private HttpDataUiListener mGetDeptListListener;
-	private DeptListBean mdeptList = new DeptListBean();
+	private DeptListBean mDeptList = new DeptListBean();
 	private DeptBean  mCurrentCondition;
 	private String[] workcategory;
 	private AlertDialog.Builder builder; 
@@ -295,9 +295,9 @@ public class ZhuYuanWorkActivity extends BaseActivity implements View.OnClickLis
     private void initCondition() {
         // Defaults to the first department, with its end time as the initial date. With an empty
         // list nothing is selected and queries stay blocked by checkInfo.
-        if (!mdeptList.getDeptList().isEmpty()) {
-            mCurrentCondition = (DeptBean) mdeptList.getDeptList().get(0);
-            mSelectedCondition.setText(((DeptBean) mdeptList.getDeptList().get(0)).getDeptName());
+        if (!mDeptList.getDeptList().isEmpty()) {
+            mCurrentCondition = mDeptList.getDeptList().get(0);
+            mSelectedCondition.setText(mDeptList.getDeptList().get(0).getDeptName());
             Calendar calendar = Calendar.getInstance();
             calendar.add(Calendar.DAY_OF_WEEK, -1);
             setEndTimeUnclick();
@@ -309,17 +309,17 @@ public class ZhuYuanWorkActivity extends BaseActivity implements View.OnClickLis
 	private void initDialog(){
 		if(isHasCondition()){
 			final View view=((LayoutInflater)getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.dialog_title, null);
-			int size= mdeptList.getDeptName().size();
+			int size= mDeptList.getDeptName().size();
 			workcategory=new String[size];
 			for (int i = 0; i < size; i++) {
-				workcategory[i]=(String) mdeptList.getDeptName().get(i);
+				workcategory[i]=mDeptList.getDeptName().get(i);
 			}
 			builder.setCustomTitle(view);
 			// which indexes getDeptList, so getDeptName must list names in the same order as
 			// getDeptList.
 			builder.setItems(workcategory, new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int which) {
-					DeptBean info= (DeptBean) mdeptList.getDeptList().get(which);
+					DeptBean info= mDeptList.getDeptList().get(which);
 					mCurrentCondition =info;
 					mSelectedCondition.setText(info.getDeptName());
 					// A department with an end time enables the date picker and the query button
@@ -404,12 +404,12 @@ public class ZhuYuanWorkActivity extends BaseActivity implements View.OnClickLis
 			dismissProgressDialog();
 			// Replaces the empty list created at field init. Setup is posted to mHandler rather
 			// than run inline.
-			mdeptList = (DeptListBean) data;
-			if (mdeptList != null && mdeptList.resultCode.equals("0")){
+			mDeptList = (DeptListBean) data;
+			if (mDeptList != null && mDeptList.resultCode.equals("0")){
 				mHandler.sendEmptyMessage(HANDLE_MSG_INIT_CONDITION);
 			} else{
-				Toast.makeText(ZhuYuanWorkActivity.this,TextUtils.isEmpty(ErrorCodeConstants.geterrorMsgByCode(mdeptList.errcode))?mdeptList.errdesc:
-                    ErrorCodeConstants.geterrorMsgByCode(mdeptList.errcode), Toast.LENGTH_SHORT).show();
+				Toast.makeText(ZhuYuanWorkActivity.this,TextUtils.isEmpty(ErrorCodeConstants.geterrorMsgByCode(mDeptList.errcode))?mDeptList.errdesc:
+                    ErrorCodeConstants.geterrorMsgByCode(mDeptList.errcode), Toast.LENGTH_SHORT).show();
 			}
 		}
 
@@ -505,7 +505,7 @@ public class ZhuYuanWorkActivity extends BaseActivity implements View.OnClickLis
     private boolean isHasCondition() {
         // Both a non-empty list and a selected department are required. The list alone is not
         // enough, since mCurrentCondition is set only by initCondition or the dialog.
-        return !(mdeptList.getDeptList().isEmpty()) && mCurrentCondition != null;
+        return !(mDeptList.getDeptList().isEmpty()) && mCurrentCondition != null;
     }
 
     @Override
@@ -547,7 +547,7 @@ public class ZhuYuanWorkActivity extends BaseActivity implements View.OnClickLis
     			// the bar stays blank and the side label keeps the text.
     			if(bg_length >= size){
     				bg.setText(String.valueOf((int)bg_data)+"人次");
-    				data.setText(String.valueOf(""));
+    				data.setText("");
     			}else{
     				bg.setText("");
     			}

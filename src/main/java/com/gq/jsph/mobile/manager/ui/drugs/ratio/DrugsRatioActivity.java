@@ -129,12 +129,12 @@ public class DrugsRatioActivity extends BaseActivity implements View.OnClickList
         // Local default conditions with ids "0" to "2", all with date type "1", so each starts as
         // a start/end range. drugscategory needs at least three entries. The dialog looks
         // conditions up by list position, so this order must match the order of drugscategory.
-        ConditionInfo mTmpInfo1 = new ConditionInfo("0", drugscategory[0], "1");
-        ConditionInfo mTmpInfo2 = new ConditionInfo("1", drugscategory[1], "1");
-        ConditionInfo mTmpInfo3 = new ConditionInfo("2", drugscategory[2], "1");
-        mInfoList.getmInfoList().add(mTmpInfo1);
-        mInfoList.getmInfoList().add(mTmpInfo2);
-        mInfoList.getmInfoList().add(mTmpInfo3);
+        ConditionInfo info1 = new ConditionInfo("0", drugscategory[0], "1");
+        ConditionInfo info2 = new ConditionInfo("1", drugscategory[1], "1");
+        ConditionInfo info3 = new ConditionInfo("2", drugscategory[2], "1");
+        mInfoList.getmInfoList().add(info1);
+        mInfoList.getmInfoList().add(info2);
+        mInfoList.getmInfoList().add(info3);
         // initCondition must run before initDialog, because initDialog does nothing until
         // isHasCondition sees a selected condition.
         initCondition();

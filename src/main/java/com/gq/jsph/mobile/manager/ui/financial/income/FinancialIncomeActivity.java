@@ -170,7 +170,7 @@ public class FinancialIncomeActivity extends BaseActivity implements View.OnClic
 				dismissProgressDialog();
 				layout_bar.setBackgroundColor(getResources().getColor(
 						R.color.all_transparent));
-				((View)findViewById(R.id.empty_data_img)).setVisibility(View.GONE);
+				findViewById(R.id.empty_data_img).setVisibility(View.GONE);
 				ResultBean mResultBean = (ResultBean) result;
 				if(mResultBean != null && !mResultBean.resultCode.equals("0")){
 				    Toast.makeText(FinancialIncomeActivity.this,
