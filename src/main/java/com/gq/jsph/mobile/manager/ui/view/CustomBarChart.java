@@ -53,7 +53,6 @@ public class CustomBarChart extends AbstractChart {
 		if (valueList.size() < titles.length || valueList.size() < mainColor.length){
             return null;
         }
-		GraphicalView barView = null;
 		double[] values;
 		try {
 			// createMap turns empty or null input into "0.0", so parsing fails here only on
@@ -115,38 +114,36 @@ public class CustomBarChart extends AbstractChart {
 			xys.setGradientStart(0, gradientColorStart[i]);
 			xys.setGradientStop(0, mainColor[i]);
 		}
-		GraphicalView view = ChartFactory.getBarChartView(context, mDataset, mRenderer,BarChart.Type.STACKED);
-		barView = view;
-		return barView;
+		return ChartFactory.getBarChartView(context, mDataset, mRenderer,BarChart.Type.STACKED);
 	}
 	
 	
 	/**
      * 渲染配置
-     * @param mRenderer
+     * @param renderer
      */
-    private void setChartSettings(XYMultipleSeriesRenderer mRenderer) {
-    	if(mRenderer != null){
+    private void setChartSettings(XYMultipleSeriesRenderer renderer) {
+    	if(renderer != null){
 	        //水平显示
-	        mRenderer.setOrientation(XYMultipleSeriesRenderer.Orientation.HORIZONTAL);
+	        renderer.setOrientation(XYMultipleSeriesRenderer.Orientation.HORIZONTAL);
 	        //X轴颜色
-	        mRenderer.setXAxisColor(0xFFE5E5E5);
+	        renderer.setXAxisColor(0xFFE5E5E5);
 	        //不显示X轴刻度
-	        mRenderer.setXLabels(0);
+	        renderer.setXLabels(0);
 	        //不显示Y轴刻度
-	        mRenderer.setYLabels(0);
-	        mRenderer.setXLabelsColor(0xFF333333);
+	        renderer.setYLabels(0);
+	        renderer.setXLabelsColor(0xFF333333);
 	        
 	        //Y轴颜色
-	        mRenderer.setYAxisColor(Color.TRANSPARENT);
-	        mRenderer.setShowAxes(false);
+	        renderer.setYAxisColor(Color.TRANSPARENT);
+	        renderer.setShowAxes(false);
 	        //柱形图的间隔
-	        mRenderer.setBarSpacing(.8);
+	        renderer.setBarSpacing(.8);
 	        //拖动和缩放
-	        mRenderer.setPanEnabled(false);
-	        mRenderer.setShowTickMarks(false);
-	        mRenderer.setShowLegend(false);
-	        mRenderer.setZoomEnabled(false);
+	        renderer.setPanEnabled(false);
+	        renderer.setShowTickMarks(false);
+	        renderer.setShowLegend(false);
+	        renderer.setZoomEnabled(false);
         }
     }
 	

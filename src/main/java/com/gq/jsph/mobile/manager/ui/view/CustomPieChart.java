@@ -40,9 +40,9 @@ public class CustomPieChart extends AbstractChart {
 		// For 0.25 the slices are 0.25 and 0.75, the rate first in the chart's own colour, as in
 		// refreshData. No value draws the whole pie as the remainder.
 		double shown = percent == nullValue ? 0 : percent;
-		double[] vlaues = new double[] {shown, 1 - shown};
+		double[] values = new double[] {shown, 1 - shown};
 		//数据集
-		mDataset = buildCategoryDataset("Pie Chart", vlaues);
+		mDataset = buildCategoryDataset("Pie Chart", values);
 		//渲染器
 		mRenderer = buildCategoryRenderer(colors);
 		setChartSettings(mRenderer);
@@ -59,30 +59,29 @@ public class CustomPieChart extends AbstractChart {
 			SimpleSeriesRenderer r = mRenderer.getSeriesRendererAt(0);
 			r.setDisplayValues(false);
 		}
-		GraphicalView view = ChartFactory.getPieChartView(context, mDataset, mRenderer);
-		return view;
+		return ChartFactory.getPieChartView(context, mDataset, mRenderer);
 	}
 	
 	 /**
      * 饼状图渲染配置
-     * @param mRenderer
+     * @param renderer
      */
-    private void setChartSettings(DefaultRenderer mRenderer) {
-    	if(mRenderer != null){
-	        mRenderer.setZoomEnabled(false);
-	        mRenderer.setInScroll(false);
+    private void setChartSettings(DefaultRenderer renderer) {
+    	if(renderer != null){
+	        renderer.setZoomEnabled(false);
+	        renderer.setInScroll(false);
 	        //显示值
-	        mRenderer.setDisplayValues(true);
+	        renderer.setDisplayValues(true);
 	        // 外标
-	        mRenderer.setShowLabels(false);
+	        renderer.setShowLabels(false);
 	        //图例
-	        mRenderer.setShowLegend(false);
+	        renderer.setShowLegend(false);
 	        //饼图文本颜色
-	        mRenderer.setLabelsColor(Color.WHITE);
+	        renderer.setLabelsColor(Color.WHITE);
 	        //拖动
-	        mRenderer.setPanEnabled(false);
+	        renderer.setPanEnabled(false);
 	        //百分比
-	        SimpleSeriesRenderer r = mRenderer.getSeriesRendererAt(0);
+	        SimpleSeriesRenderer r = renderer.getSeriesRendererAt(0);
 	        // Values show as percentages with two decimals, e.g. 0.25 as "25.00%".
 	        NumberFormat format = NumberFormat.getPercentInstance();
 	        format.setMinimumFractionDigits(2);
