@@ -49,14 +49,14 @@ public class ComboBox<T> extends FrameLayout{
      * Private framework fields are looked up by name; if a platform build lacks one, the exception
      * is printed and both fields stay null.
      */
-    private static Field mThresHoldField;
+    private static Field mThresholdField;
     private static Field mBlockCompletionField;
     
     static{
         try {
-            mThresHoldField = AutoCompleteTextView.class.getDeclaredField("mThreshold");
+            mThresholdField = AutoCompleteTextView.class.getDeclaredField("mThreshold");
             mBlockCompletionField = AutoCompleteTextView.class.getDeclaredField("mBlockCompletion");
-            AccessibleObject.setAccessible(new AccessibleObject[]{mBlockCompletionField, mThresHoldField}, true);
+            AccessibleObject.setAccessible(new AccessibleObject[]{mBlockCompletionField, mThresholdField}, true);
         } catch (NoSuchFieldException e) {
             e.printStackTrace();
         }
@@ -165,7 +165,7 @@ public class ComboBox<T> extends FrameLayout{
             if(!isEnabled){//disabled listener
                 if(listeners != null){
                     mListeners.addAll(listeners);
-                    listeners.clear();;
+                    listeners.clear();
                 }
             }else{
                 if(listeners != null && !mListeners.isEmpty()){

@@ -18,60 +18,60 @@ public class CompoundLoadingLayout extends FrameLayout{
 	public static enum LoadingStatus{
 		IDLE{
 			@Override
-			void applyStatus(CompoundLoadingLayout container, CopyOnWriteArrayList<LoadingCallback> mStatusCallbacks) {
+			void applyStatus(CompoundLoadingLayout container, CopyOnWriteArrayList<LoadingCallback> callbacks) {
 				//do nothing,default
 			}},
 		LOADING{
 			@Override
-			void applyStatus(CompoundLoadingLayout container, CopyOnWriteArrayList<LoadingCallback> mStatusCallbacks) {
+			void applyStatus(CompoundLoadingLayout container, CopyOnWriteArrayList<LoadingCallback> callbacks) {
 				container.mLoadingView.setVisibility(View.VISIBLE);
 				container.mReloadView.setVisibility(View.GONE);
-				fireOnload(mStatusCallbacks);
+				fireOnload(callbacks);
 			}},
 		LOAD_FAIL{
 			@Override
-			void applyStatus(CompoundLoadingLayout container, CopyOnWriteArrayList<LoadingCallback> mStatusCallbacks) {
+			void applyStatus(CompoundLoadingLayout container, CopyOnWriteArrayList<LoadingCallback> callbacks) {
 				container.mLoadingView.setVisibility(View.GONE);
 				container.mReloadView.setVisibility(View.VISIBLE);
-				fireOnloadfail(mStatusCallbacks);
+				fireOnloadfail(callbacks);
 			}},
 		RELOADING
 		{
 			@Override
-			void applyStatus(CompoundLoadingLayout container, CopyOnWriteArrayList<LoadingCallback> mStatusCallbacks) {
+			void applyStatus(CompoundLoadingLayout container, CopyOnWriteArrayList<LoadingCallback> callbacks) {
 				container.mLoadingView.setVisibility(View.VISIBLE);
 				container.mReloadView.setVisibility(View.GONE);
-				fireOnReload(mStatusCallbacks);
+				fireOnReload(callbacks);
 			}},
 		LOAD_SUCCESSFUL{
 			@Override
-			void applyStatus(CompoundLoadingLayout container, CopyOnWriteArrayList<LoadingCallback> mStatusCallbacks) {
+			void applyStatus(CompoundLoadingLayout container, CopyOnWriteArrayList<LoadingCallback> callbacks) {
 				// Hides the whole layout, not its children. The other statuses only toggle
 				// children, so the layout stays hidden until the caller shows it again.
 				container.setVisibility(View.GONE);
-				fireOnloadSucc(mStatusCallbacks);
+				fireOnloadSucc(callbacks);
 			}};
-		private static void fireOnReload(CopyOnWriteArrayList<LoadingCallback> mStatusCallbacks) {
-			for(LoadingCallback callback : mStatusCallbacks){
+		private static void fireOnReload(CopyOnWriteArrayList<LoadingCallback> callbacks) {
+			for(LoadingCallback callback : callbacks){
 				callback.onReload();
 			}
 		}
-		private static void fireOnload(CopyOnWriteArrayList<LoadingCallback> mStatusCallbacks) {
-			for(LoadingCallback callback : mStatusCallbacks){
+		private static void fireOnload(CopyOnWriteArrayList<LoadingCallback> callbacks) {
+			for(LoadingCallback callback : callbacks){
 				callback.onLoading();
 			}
 		}
-		private static void fireOnloadfail(CopyOnWriteArrayList<LoadingCallback> mStatusCallbacks) {
-			for(LoadingCallback callback : mStatusCallbacks){
+		private static void fireOnloadfail(CopyOnWriteArrayList<LoadingCallback> callbacks) {
+			for(LoadingCallback callback : callbacks){
 				callback.onLoadfail();
 			}
 		}
-		private static void fireOnloadSucc(CopyOnWriteArrayList<LoadingCallback> mStatusCallbacks) {
-			for(LoadingCallback callback : mStatusCallbacks){
+		private static void fireOnloadSucc(CopyOnWriteArrayList<LoadingCallback> callbacks) {
+			for(LoadingCallback callback : callbacks){
 				callback.onLoadSucc();
 			}
 		}
-		abstract void applyStatus(CompoundLoadingLayout container, CopyOnWriteArrayList<LoadingCallback> mStatusCallbacks);
+		abstract void applyStatus(CompoundLoadingLayout container, CopyOnWriteArrayList<LoadingCallback> callbacks);
 	}
 	
 	/**

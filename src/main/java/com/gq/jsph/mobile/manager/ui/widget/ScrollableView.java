@@ -114,9 +114,8 @@ public class ScrollableView extends ViewGroup{
 	public void computeScroll() {
 		// While the scroller runs, each frame applies its y and asks for another frame.
 		if(mScroller.computeScrollOffset()){
-			int curry = mScroller.getCurrY();
-			getScrollY();
-			scrollTo(0, curry);
+			int currY = mScroller.getCurrY();
+			scrollTo(0, currY);
 			invalidate();
 		}
 	}
@@ -132,18 +131,18 @@ public class ScrollableView extends ViewGroup{
 		int rowMaxHeight = 0;
 		int totalHeight = mItemPadding;
 		int currRow = 1;
-		boolean twice = false;
+		boolean lastRowOpen = false;
 		prevRight += mItemPadding;
 		prevBottom += mItemPadding;
 		// Children are measured UNSPECIFIED at their natural size, which is why the class notes
 		// they need their own sizes.
-		int w = MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED);
+		int unspecified = MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED);
 		for(int i = 0 ; i < childCount ; ++i){
 			View child = getChildAt(i);
 			if(child.getVisibility() == View.GONE){
 				continue ;
 			}
-			child.measure(w, w);
+			child.measure(unspecified, unspecified);
 			int childWidth = child.getMeasuredWidth();
 			int childHeight = child.getMeasuredHeight();
 			// rowMaxHeight holds the tallest child so far in the whole pass, not per row; each
@@ -155,10 +154,10 @@ public class ScrollableView extends ViewGroup{
 			if(prevRight + childWidth + mItemPadding <= r - l){
 				child.layout(prevRight, prevBottom, prevRight + childWidth, prevBottom + childHeight);
 				prevRight += childWidth + mItemPadding;
-				twice = true;
+				lastRowOpen = true;
 			}else{
 				//换行
-				twice = false;
+				lastRowOpen = false;
 				++currRow;
 				totalHeight += rowMaxHeight + mItemPadding;
 				prevRight = mItemPadding;
@@ -169,7 +168,7 @@ public class ScrollableView extends ViewGroup{
 		}
 		// true when the last child fit on the current row, so that row's height is still to be
 		// added.
-		if(twice){
+		if(lastRowOpen){
 			totalHeight += rowMaxHeight;
 		}
 		mChildTotalHeight = totalHeight;

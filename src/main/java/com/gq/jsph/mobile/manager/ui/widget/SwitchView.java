@@ -20,8 +20,8 @@ import com.handmark.pulltorefresh.library.PullToRefreshExpandableListView;
 
 /**
  * Two-page switcher: a left and a right button plus horizontal swipes flip between page 0 and page
- * 1. Styleable indices 0-3 give the left layout, the right layout, the left button text and the
- * right button text.
+ * 1. The viewswitcher attributes give the left layout, the right layout, the left button text and
+ * the right button text.
  */
 public class SwitchView extends FrameLayout implements GestureDetector.OnGestureListener {
 
@@ -93,22 +93,22 @@ public class SwitchView extends FrameLayout implements GestureDetector.OnGesture
 
 	private void switch2LeftView() {
 		if (mLeftViewReady) {
-			final int OldIndex = mFlipper.getDisplayedChild();
+			final int oldIndex = mFlipper.getDisplayedChild();
 			mFlipper.setDisplayedChild(0);
 			// The listener fires only on a real change. The button levels are refreshed either
 			// way.
-			if (OldIndex != 0)
-				fireSwitchChange(OldIndex, 0);
+			if (oldIndex != 0)
+				fireSwitchChange(oldIndex, 0);
 			changeButtonState();
 		}
 	}
 
 	private void switch2RightView() {
 		if (mRightViewReady) {
-			final int OldIndex = mFlipper.getDisplayedChild();
+			final int oldIndex = mFlipper.getDisplayedChild();
 			mFlipper.setDisplayedChild(1);
-			if (OldIndex != 1)
-				fireSwitchChange(OldIndex, 1);
+			if (oldIndex != 1)
+				fireSwitchChange(oldIndex, 1);
 			changeButtonState();
 		}
 	}
@@ -154,11 +154,11 @@ public class SwitchView extends FrameLayout implements GestureDetector.OnGesture
 
 		if (attrs != null) {
 			TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.viewswitcher);
-			int leftViewId = a.getResourceId(0, -1);
-			int rightViewId = a.getResourceId(1, -1);
+			int leftViewId = a.getResourceId(R.styleable.viewswitcher_layoutLeft, -1);
+			int rightViewId = a.getResourceId(R.styleable.viewswitcher_layoutRight, -1);
 			// A text left out of the layout reads as null, and its button stays empty.
-			String leftText = a.getString(2);
-			String rightText = a.getString(3);
+			String leftText = a.getString(R.styleable.viewswitcher_textLeft);
+			String rightText = a.getString(R.styleable.viewswitcher_textRight);
 			// Resource ids are positive, so the -1 default means "no page".
 			if (leftViewId > 0) {
 				// Indices 0 and 1 must match what getLeftView, getRightView and the switch methods
@@ -304,9 +304,9 @@ public class SwitchView extends FrameLayout implements GestureDetector.OnGesture
 					// A rightward move reveals the left page and a leftward move reveals the right
 					// page.
 					if(diff > 0){
-						switchLeft |= true;
+						switchLeft = true;
 					}else if(diff < 0){
-						switchRight |= true;
+						switchRight = true;
 					}
 				}
 			}else {
@@ -315,9 +315,9 @@ public class SwitchView extends FrameLayout implements GestureDetector.OnGesture
 				// rightward move.
 				int diff = (int)(e2.getX() - e1.getX());
 				if(diff > 0 || distanceX < 0){
-					switchLeft |= true;
+					switchLeft = true;
 				}else if(diff < 0 || distanceX > 0){
-					switchRight |= true;
+					switchRight = true;
 				}
 			}
 			res = true;
