@@ -125,21 +125,21 @@ public class FileUtil {
         // Backslashes become slashes first so that Windows-style paths still match the prefixes
         // below.
         filePath = filePath.replaceAll("\\\\", "/");
-        boolean flag = false;
+        boolean isCardPath = false;
         int start = 0;
         
         // "/sdcard" and "/mnt/sdcard" prefixes are re-rooted under the real external storage
         // directory. Example: "/sdcard/a/b.jpg" drops 7 characters, leaving "/a/b.jpg" under that
         // directory. Other paths are used unchanged.
         if (filePath.indexOf("/sdcard") == 0) {
-            flag = true;
+            isCardPath = true;
             start = 7;
         } else if (filePath.indexOf("/mnt/sdcard") == 0) {
-            flag = true;
+            isCardPath = true;
             start = 11;
         }
         
-        if (flag) {
+        if (isCardPath) {
             if (isExistSdcard()) {
                 File external = Environment.getExternalStorageDirectory();
                 filePath = filePath.substring(start);
@@ -167,7 +167,7 @@ public class FileUtil {
         if (isEmulator()) {
             return true;
         } else {
-            return Environment.getExternalStorageState().equals(android.os.Environment.MEDIA_MOUNTED);
+            return Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED);
         }
     }
 
@@ -179,11 +179,7 @@ public class FileUtil {
     private static boolean isEmulator() {
         // A model name of "sdk" counts as the emulator. The emulator is always treated as having a
         // card.
-        if (android.os.Build.MODEL.equals("sdk")) {
-            return true;
-        } else {
-            return false;
-        }
+        return Build.MODEL.equals("sdk");
     }
     
     /**

@@ -50,8 +50,8 @@ public class ImageLoader {
 			// used instead.
 			imgUrl = URLEncoder.encode(imgUrl, "utf-8").replaceAll("\\+", "%20")
 					.replaceAll("%3A", ":").replaceAll("%2F", "/");
-		} catch (UnsupportedEncodingException e1) {
-			e1.printStackTrace();
+		} catch (UnsupportedEncodingException e) {
+			e.printStackTrace();
 		}
 		
 		try {

@@ -63,8 +63,7 @@ public class Reflector {
 
     private static String toMethodHashKey(Class<?> classe, String methodName) {
         // Example: String.class with "length" gives "Ljava/lang/String;_length".
-        String hashkey = getVmStyleSignature(classe).concat("_").concat(methodName);
-        return hashkey;
+        return getVmStyleSignature(classe).concat("_").concat(methodName);
     }
 
     private static String getVmStyleSignature(Class<?> classe) {
